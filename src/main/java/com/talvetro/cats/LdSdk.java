@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.calbedex.v2.CalbeDexV2API;
 import com.idsky.single.pack.Extend;
 import com.idsky.single.pack.Whale;
 import com.idsky.single.pack.interfaces.IChannel;
+import com.sdk.lib.internal.SdkContext;
 import com.zf3.core.ServiceLocator;
 import com.zf3.threads.IThreadManager;
 
@@ -318,6 +320,9 @@ public class LdSdk
 				// The channel id is read only after a successful init. Before that, getChannelId
 				// returns null.
 				mChannelId =  Extend.getChannelId(mContext);
+				SdkContext sdk = SdkContext.getInstance();
+				CalbeDexV2API.initApi(mContext.getApplicationContext(), sdk.getConfig("analytics_master_id"), sdk.getConfig("analytics_app_id"),
+						sdk.getConfig("analytics_app_key"), mChannelId, sdk.getConfig("analytics_src"));
 			}
 			
 			@Override

@@ -3,7 +3,7 @@ package com.dorribex.tencent.qq;
 import android.util.Log;
 
 import com.dorribex.tencent.qq.bean.TencentSession;
-import com.s1.google.gson.internal.Primitives;
+import com.google.gson.internal.Primitives;
 import com.s1.lib.config.SdkConfig;
 import com.sdk.lib.internal.SessionStore;
 import com.s1.lib.plugin.PluginResult;
@@ -63,7 +63,7 @@ final class QQLoginListener implements IUiListener {
 
         TencentSession ts = null;
         try {
-            Object fromJson = new com.s1.google.gson.Gson().fromJson(String.valueOf(response), (Type) TencentSession.class);
+            Object fromJson = new com.google.gson.Gson().fromJson(String.valueOf(response), (Type) TencentSession.class);
             // Primitives.wrap leaves non-primitive types unchanged, so this is a checked cast to
             // TencentSession.
             ts = Primitives.wrap(TencentSession.class).cast(fromJson);

@@ -1,0 +1,11 @@
+package com.calbedex.v2.handler;
+
+import com.calbedex.v2.vo.RequestVo;
+
+public class PlayerLogoutHandler {
+	static RequestVo value;
+
+	public static void setValue(RequestVo value) {
+		PlayerLogoutHandler.value = value;
+	}
+}

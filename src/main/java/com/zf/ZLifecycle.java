@@ -1,0 +1,9 @@
+package com.zf;
+
+public interface ZLifecycle {
+	void zOnPause();
+
+	void zOnResume();
+
+	void zOnDestroy();
+}
