@@ -1,0 +1,59 @@
+package app.store;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zaldelix.cats.CATSActivity;
+import com.zf.ZActivityTest;
+import com.zf.ZPreferences;
+import com.zf3.core.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import standin.EngineBoot;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesLifecycleTest {
+    private static ZPreferences wrapped() {
+        return ((PreferencesWrapper) PreferencesLifecycle.getWrapper()).preferences;
+    }
+
+    @Test
+    public void storeIsSharedFlushedOnDestroyAndRebuiltByNextStart() throws Exception {
+        ActivityController<CATSActivity> c = ZActivityTest.launch(null);
+        ZPreferences p = ServiceLocator.instance().get(ZPreferences.class);
+        assertNotNull(p);
+        assertSame(p, c.get().view.getPreferences());
+        assertSame(p, wrapped());
+        PreferencesLifecycle.init();
+        assertSame(p, ServiceLocator.instance().get(ZPreferences.class));
+        assertSame(p, wrapped());
+
+        // a change pending in the store (as the engine leaves it) is written when the game ends
+        Field f = ZPreferences.class.getDeclaredField("editor");
+        f.setAccessible(true);
+        ((SharedPreferences.Editor) f.get(p)).putString("level", "5");
+        SharedPreferences file = c.get().getSharedPreferences("CATS", Context.MODE_PRIVATE);
+        assertNull(file.getString("level", null));
+        assertEquals(Integer.valueOf(0), EngineBoot.runTrappingExit(c::destroy));
+        assertEquals("5", file.getString("level", null));
+        assertNull(PreferencesLifecycle.getWrapper());
+        assertNull(ZPreferences.instance);
+
+        ActivityController<CATSActivity> next = ZActivityTest.launch(null);
+        ZPreferences p2 = next.get().view.getPreferences();
+        assertNotNull(p2);
+        assertNotSame(p, p2);
+        assertSame(p2, ServiceLocator.instance().get(ZPreferences.class));
+        assertSame(p2, wrapped());
+        EngineBoot.runTrappingExit(next::destroy);
+        assertNull(PreferencesLifecycle.getWrapper());
+    }
+}
