@@ -1,0 +1,40 @@
+package com.zf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
+import com.zaldelix.cats.CATSActivity;
+import com.zf3.core.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZActivityTest {
+    @Test
+    public void dontKeepActivitiesWarningFollowsTheLocale() {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
+        Locale old = Locale.getDefault();
+        String[][] cases = {{"pt", "Aviso"}, {"iw", "אזהרה"}, {"ko", "경고"}, {"pl", "Warning"}};
+        try {
+            for (String[] c : cases) {
+                Locale.setDefault(new Locale(c[0], "XX"));
+                ZActivity.main = false;
+                ServiceLocator.instance().cleanup();
+                Robolectric.buildActivity(CATSActivity.class).setup();
+                assertEquals(c[0], c[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            }
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+}
