@@ -333,7 +333,7 @@ public class ZAdContext {
             // Defaults to restricted when native settings are absent.
             return true;
         }
-        return androidAdSettings.nativeIsLocationAllowed();
+        return androidAdSettings.nativeIsCoppaRestricted();
     }
 
     public boolean isDebug() {
