@@ -1,0 +1,96 @@
+package com.talvetro.cats;
+
+import static org.junit.Assert.*;
+
+import com.idsky.single.pack.Whale;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.EngineBoot;
+import standin.EngineLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LdIapManagerTest {
+    private LdIapManager iap;
+
+    @Before
+    public void setUp() throws Exception {
+        GameStart.start();
+        iap = EngineBoot.iap;
+    }
+
+    @After
+    public void unpaid() {
+        Whale.setPayCode(-1);
+    }
+
+    private static Object[] call(String method) throws Exception {
+        EngineLog.Call c = EngineLog.await(method, 5000);
+        assertNotNull(method, c);
+        return c.args;
+    }
+
+    @Test
+    public void purchaseResultsReachTheEngineByCode() throws Exception {
+        assertArrayEquals(new Object[] {1L, true}, call("onSetupFinished"));
+        iap.purchase("gems_60", "e");
+        assertArrayEquals(new Object[] {1L, "gems_60", "-1"}, call("onPurchaseFailed"));
+        Whale.setPayCode(0);
+        iap.purchase("gems_300", "e");
+        Object[] paid = call("onPurchaseSucceeded");
+        assertEquals("gems_300", paid[1]);
+        assertTrue((String) paid[2], ((String) paid[2]).matches("W\\d+"));
+        Whale.setPayCode(-2);
+        iap.purchaseSubscription("gems_980", "e");
+        assertArrayEquals(new Object[] {1L, "gems_980"}, call("onPurchaseCanceled"));
+        Whale.setPayCode(-3);
+        iap.purchase("gems_60", "e");
+        assertArrayEquals(new Object[] {1L, "gems_60", "network_error"}, call("onPurchaseFailed"));
+    }
+
+    @Test
+    public void withoutActivityPurchaseFailsAtOnce() throws Exception {
+        LdIapManager.setContext(null);
+        Whale.setPayCode(0);
+        iap.purchase("gems_60", "e");
+        assertArrayEquals(new Object[] {1L, "gems_60", "activity_is_null"}, EngineLog.await("onPurchaseFailed", 0).args);
+        assertNull(EngineLog.await("onPurchaseSucceeded", 200));
+    }
+
+    @Test
+    public void storeCallsAnswerAndCleanupDetaches() throws Exception {
+        iap.consume("token1");
+        assertArrayEquals(new Object[] {1L, "token1"}, call("onConsumeSucceeded"));
+        iap.requestProductsData(new String[] {"gems_60"}, new String[] {"inapp"});
+        assertArrayEquals(new Object[] {1L}, call("onRequestProductsSucceeded"));
+        iap.restorePurchases();
+        assertArrayEquals(new Object[] {1L}, call("onRestorePurchasesSucceeded"));
+        iap.cleanup();
+        iap.consume("token2");
+        assertArrayEquals(new Object[] {0L, "token2"}, call("onConsumeSucceeded"));
+    }
+
+    @Test
+    public void skuDetailsParseStoreJson() throws Exception {
+        SkuDetails d = new SkuDetails("{\"productId\":\"gems_60\",\"type\":\"inapp\",\"price\":\"¥6.00\","
+                + "\"title\":\"60 Gems\",\"price_amount_micros\":1990000,\"price_currency_code\":\"CNY\"}");
+        assertEquals("gems_60", d.getSku());
+        assertEquals("¥6.00", d.getPrice());
+        assertEquals("60 Gems", d.getTitle());
+        assertEquals("", d.getDescription());
+        assertEquals(1.99, d.getRealPrice(), 1e-9);
+        assertEquals("1.99", d.getPriceValue());
+        assertEquals("CNY", d.getCurrencyCode());
+        assertEquals("NaN", new SkuDetails("{}").getPriceValue());
+        try {
+            new SkuDetails("[]");
+            fail();
+        } catch (JSONException expected) {
+        }
+    }
+}
