@@ -196,6 +196,7 @@ public class CATSActivity extends ZActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SDK sees every result before the recording branches below.
         LdSdk.ins().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RECORD_SCREEN_CODE && resultCode == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Log.d("dev", "onActivityResult");
