@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivityTest;
+import com.zf.Game;
 import com.zf.ZPreferences;
 import com.zf3.core.ServiceLocator;
 
@@ -27,7 +27,7 @@ public class PreferencesLifecycleTest {
 
     @Test
     public void storeIsSharedFlushedOnDestroyAndRebuiltByNextStart() throws Exception {
-        ActivityController<CATSActivity> c = ZActivityTest.launch(null);
+        ActivityController<CATSActivity> c = Game.launch(null);
         ZPreferences p = ServiceLocator.instance().get(ZPreferences.class);
         assertNotNull(p);
         assertSame(p, c.get().view.getPreferences());
@@ -47,7 +47,7 @@ public class PreferencesLifecycleTest {
         assertNull(PreferencesLifecycle.getWrapper());
         assertNull(ZPreferences.instance);
 
-        ActivityController<CATSActivity> next = ZActivityTest.launch(null);
+        ActivityController<CATSActivity> next = Game.launch(null);
         ZPreferences p2 = next.get().view.getPreferences();
         assertNotNull(p2);
         assertNotSame(p, p2);

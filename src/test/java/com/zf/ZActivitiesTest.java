@@ -12,12 +12,10 @@ import android.os.Vibrator;
 import android.widget.EditText;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf3.core.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,10 +30,8 @@ public class ZActivitiesTest {
 
     @Before
     public void launch() {
-        ZActivity.main = false;
-        ServiceLocator.instance().cleanup();
         EngineShadows.ZActivities.acceptText = true;
-        act = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        act = Game.launch();
         z = (ZActivities) act.view.getJNIManager().get(ZView.ActivitiesJNIKey);
         while (next() != null) ;
         EngineLog.clear();

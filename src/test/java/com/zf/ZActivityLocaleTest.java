@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 
-import com.zaldelix.cats.CATSActivity;
-import com.zf3.core.ServiceLocator;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,9 +24,7 @@ public class ZActivityLocaleTest {
         try {
             for (String[] c : cases) {
                 Locale.setDefault(new Locale(c[0], "XX"));
-                ZActivity.main = false;
-                ServiceLocator.instance().cleanup();
-                Robolectric.buildActivity(CATSActivity.class).setup();
+                Game.launch();
                 assertEquals(c[0], c[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
             }
         } finally {

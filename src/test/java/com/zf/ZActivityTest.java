@@ -12,7 +12,6 @@ import com.zf.pushes.ZPushes;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,13 +22,6 @@ import standin.EngineShadows;
 @RunWith(RobolectricTestRunner.class)
 public class ZActivityTest {
     private ActivityController<CATSActivity> c;
-
-    /** Launches the game as Android does, clearing the one-instance flag an earlier test may have left. */
-    public static ActivityController<CATSActivity> launch(Intent intent) {
-        ZActivity.main = false;
-        EngineLog.clear();
-        return Robolectric.buildActivity(CATSActivity.class, intent).setup();
-    }
 
     @After
     public void tearDown() {
@@ -53,7 +45,7 @@ public class ZActivityTest {
 
     @Test
     public void launchPushSetsZPushesAndPlainIntentResetsThem() {
-        c = launch(push(ZPushes.PushType.Local.ordinal(), 7, "Gift"));
+        c = Game.launch(push(ZPushes.PushType.Local.ordinal(), 7, "Gift"));
         assertPush(1, 7, "Gift", "Gift msg");
         c.newIntent(new Intent().putExtra("title", "not a push"));
         assertPush(0, -1, "", "");
@@ -61,7 +53,7 @@ public class ZActivityTest {
 
     @Test
     public void pushByNewIntentWinsOverTheHandledLaunchPush() {
-        c = launch(push(1, 7, "Old"));
+        c = Game.launch(push(1, 7, "Old"));
         c.newIntent(push(2, 9, "New"));
         assertPush(2, 9, "New", "New msg");
         c.newIntent(new Intent().putExtra("isPush", true));
@@ -74,7 +66,7 @@ public class ZActivityTest {
 
     @Test
     public void keysAndStateReachRendererAsHandled() throws Exception {
-        c = launch(null);
+        c = Game.launch(null);
         // back up without its down: default handling, the engine is not asked
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertNull(EngineLog.await("nativeBackPressed", 300));

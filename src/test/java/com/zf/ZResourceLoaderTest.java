@@ -3,13 +3,11 @@ package com.zf;
 import static org.junit.Assert.*;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf3.core.ServiceLocator;
 import com.zf3.io.AndroidFileSystem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -26,9 +24,7 @@ public class ZResourceLoaderTest {
 
     @Before
     public void setUp() {
-        ZActivity.main = false;
-        ServiceLocator.instance().setGlobalContext(null); // a new process for each test
-        a = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        a = Game.launch();
         r = new ZResourceLoader();
     }
 

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf3.core.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,9 +48,7 @@ public class ZReviewRequestTest {
 
     @Test
     public void eachChoiceReachesItsNatives() throws Exception {
-        ZActivity.main = false;
-        ServiceLocator.instance().cleanup();
-        CATSActivity act = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        CATSActivity act = Game.launch();
         review = (ZReviewRequest) act.view.getJNIManager().get(ZView.ReviewRequestJNIKey);
         EngineLog.clear();
         show().getButton(BUTTON_POSITIVE).performClick();

@@ -15,7 +15,6 @@ import com.zaldelix.cats.CATSActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,13 +78,12 @@ public class ZSoundPlayerTest {
 
     @Before
     public void setUp() {
-        ZActivity.main = false;
         Pool.log.clear();
         Pool.sounds = Pool.streams = 0;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((mp, s) -> players.add(mp));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        CATSActivity a = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        CATSActivity a = Game.launch();
         p = (ZSoundPlayer) a.view.getJNIManager().get(ZView.SoundPlayerJNIKey);
         phone = shadowOf(a.getSystemService(TelephonyManager.class));
         p.load(1, 0, SND);

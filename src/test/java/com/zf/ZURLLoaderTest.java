@@ -6,12 +6,10 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import com.zaldelix.cats.CATSActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -29,7 +27,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import standin.EngineBoot;
 import standin.EngineLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +61,7 @@ public class ZURLLoaderTest {
 
     @Test
     public void bodiesAndStatusesReachTheCallerAndTheEngine() throws Exception {
-        ZActivity.main = false;
-        Robolectric.buildActivity(CATSActivity.class).setup();
-        EngineBoot.boot();
+        Game.boot();
         EngineLog.clear();
         String url = "http://" + serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         Map<String, String> params = new LinkedHashMap<>();

@@ -10,7 +10,6 @@ import android.widget.VideoView;
 import com.calmenia.talvetro.R;
 import com.zaldelix.cats.CATSActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,6 @@ import standin.EngineLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZVideoActivityTest {
-    @Before
-    public void setUp() {
-        ZActivity.main = false;
-        EngineLog.clear();
-    }
-
     Intent started;
     ZVideoActivity video;
     ShadowVideoView view;
@@ -47,7 +40,7 @@ public class ZVideoActivityTest {
 
     @Test
     public void movieShownMutedAndItsEndReachesTheEngine() throws Exception {
-        CATSActivity game = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        CATSActivity game = Game.launch();
         assertTrue(play(game, true));
         assertEquals("android.resource://com.calmenia.talvetro/raw/intro", view.getVideoURIString());
         assertEquals(ShadowVideoView.START, view.getCurrentVideoState());

@@ -14,16 +14,13 @@ import android.provider.Settings;
 
 import com.ixvotix.core.debug.AdNetworkDebugSettings;
 import com.ixvotix.core.debug.AdNetworkDebugSettings.AdFormat;
-import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivity;
 import com.zf3.core.ServiceLocator;
+import com.zf.Game;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -65,19 +62,9 @@ public class ZAdContextTest {
         updates.add(u);
     }
 
-    /** Lets the next CATSActivity be the game's main one (the launched one is never destroyed). */
-    @After
-    public void releaseMain() throws Exception {
-        Field main = ZActivity.class.getDeclaredField("main");
-        main.setAccessible(true);
-        main.setBoolean(null, false);
-    }
-
     @Before
     public void launch() throws Exception {
-        releaseMain();
-        ServiceLocator.instance().cleanup();
-        activity = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        activity = Game.launch();
         params.clear();
         params.put("level", "7");
         location = true;

@@ -3,6 +3,7 @@ package com.talvetro.cats;
 import static org.junit.Assert.*;
 
 import com.idsky.single.pack.Whale;
+import com.zf.Game;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -20,7 +21,7 @@ public class LdIapManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        GameStart.start();
+        Game.boot();
         iap = EngineBoot.iap;
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.calbedex.v2.CalbeDexV2API;
 import com.calbedex.v2.vo.RequestVo;
 import com.calbedex.v2.vo.RoleVo;
+import com.zf.Game;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 
 import standin.AnalyticsServer;
 import standin.Servers;
@@ -26,19 +26,9 @@ import standin.Servers;
 public class LdLogTest {
     @Before
     public void setUp() throws Exception {
-        for (int tries = 0; ; tries++) { // the port may be held for a while by another test run on this machine
-            try {
-                Servers.start();
-                break;
-            } catch (BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        Servers.start();
         AnalyticsServer.clear();
-        GameStart.start();
+        Game.boot();
     }
 
     /** The first event of that name the analytics server got (null if none in the wait), taken with its fields. */

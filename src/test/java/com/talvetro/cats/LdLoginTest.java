@@ -3,6 +3,7 @@ package com.talvetro.cats;
 import static org.junit.Assert.*;
 
 import com.idsky.single.pack.Whale;
+import com.zf.Game;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,7 +19,7 @@ import standin.EngineLog;
 public class LdLoginTest {
     @Before
     public void setUp() throws Exception {
-        GameStart.start();
+        Game.boot();
     }
 
     static EngineLog.Call call(String method) throws Exception {

@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 
 import com.zaldelix.cats.CATSActivity;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class LdScreenRecorderTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = GameStart.start();
+        activity = Game.boot();
     }
 
     private Object field(String name) throws Exception {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.zf3.core.ServiceLocator;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import standin.EngineLog;
 public class LdSdkTest {
     @Before
     public void setUp() throws Exception {
-        GameStart.start();
+        Game.boot();
     }
 
     private static void press(int button) {

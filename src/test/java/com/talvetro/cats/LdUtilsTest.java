@@ -10,21 +10,15 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivity;
-import com.zf3.core.ServiceLocator;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.lang.reflect.Field;
-
-import standin.EngineBoot;
 
 @RunWith(RobolectricTestRunner.class)
 public class LdUtilsTest {
@@ -32,12 +26,7 @@ public class LdUtilsTest {
 
     @Before
     public void launch() throws Exception {
-        Field main = ZActivity.class.getDeclaredField("main");
-        main.setAccessible(true);
-        main.set(null, false);
-        ServiceLocator.instance().cleanup();
-        act = Robolectric.buildActivity(CATSActivity.class).setup().get();
-        EngineBoot.boot();
+        act = Game.boot();
         while (shadowOf(act).getNextStartedActivity() != null) ;
     }
 

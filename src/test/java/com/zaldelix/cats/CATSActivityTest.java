@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.talvetro.cats.LdSdk;
-import com.zf.ZActivityTest;
+import com.zf.Game;
 import com.zf.ZJNIManager;
 import com.zf.ZRenderer;
 
@@ -42,7 +42,7 @@ public class CATSActivityTest {
     }
 
     private ActivityController<CATSActivity> launch(Intent intent) {
-        ActivityController<CATSActivity> c = ZActivityTest.launch(intent);
+        ActivityController<CATSActivity> c = Game.launch(intent);
         started.add(c);
         return c;
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 
 import android.os.Environment;
 
-import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivity;
 import com.zf.ZView;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,10 +39,7 @@ public class ZFileStorageTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        java.lang.reflect.Field main = ZActivity.class.getDeclaredField("main");
-        main.setAccessible(true);
-        main.set(null, false);
-        view = Robolectric.buildActivity(CATSActivity.class).setup().get().view;
+        view = Game.launch().view;
         store = (ZFileStorage) view.getJNIManager().get(ZView.SaveManagerJNIKey);
         file = store.remoteSave();
         file.delete();

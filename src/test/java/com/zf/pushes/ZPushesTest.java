@@ -53,8 +53,8 @@ public class ZPushesTest {
 
     @Test
     public void localPushAlarmPostsOnlyWhileGameInBackground() throws Exception {
-        ActivityController<CATSActivity> game = Game.launch();
-        ZPushesLocalScheduler scheduler = Game.service(game, ZView.PushLocalScheduler);
+        ActivityController<CATSActivity> game = Game.launch(null);
+        ZPushesLocalScheduler scheduler = Game.service(game.get(), ZView.PushLocalScheduler);
         long now = System.currentTimeMillis();
         scheduler.schedule(3, "Come back", 60, false);
 
@@ -91,7 +91,7 @@ public class ZPushesTest {
 
     @Test
     public void remotePushPostedByServiceAndHelpshiftCounted() throws Exception {
-        ActivityController<CATSActivity> game = Game.launch();
+        ActivityController<CATSActivity> game = Game.launch(null);
         game.pause();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("origin", "helpshift").putExtra("title", "Support").putExtra("message", "New reply");
@@ -109,7 +109,7 @@ public class ZPushesTest {
         assertEquals("New reply", text(n, Notification.EXTRA_TEXT));
         assertEquals(ZPushes.PushType.Remote.ordinal(), tapped(n).getIntExtra("pushType", -1));
 
-        ZHelpshift helpshift = Game.service(game, ZView.HelpshiftJNIKey);
+        ZHelpshift helpshift = Game.service(game.get(), ZView.HelpshiftJNIKey);
         helpshift.getNotificationCountFromRemote();
         assertEquals(1, EngineLog.await("nativeReceivedNotificationCount", 3000).args[0]);
     }

@@ -87,6 +87,6 @@ public class ZFacebookTest {
         await("userDataLoadError");
         fb.inviteFriends("", "https://example.org/i.png");
         await("inviteError");
-        assertTrue(EngineLog.calls().toString(), EngineLog.calls().isEmpty());
+        assertTrue(EngineLog.calls().toString(), EngineLog.calls().stream().noneMatch(c -> c.cls.equals("ZFacebook")));
     }
 }

@@ -12,17 +12,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivity;
-import com.zf3.core.ServiceLocator;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidNetworkManagerTest {
@@ -30,11 +26,7 @@ public class AndroidNetworkManagerTest {
 
     @Before
     public void launch() throws Exception {
-        Field main = ZActivity.class.getDeclaredField("main");
-        main.setAccessible(true);
-        main.set(null, false);
-        ServiceLocator.instance().cleanup();
-        act = Robolectric.buildActivity(CATSActivity.class).setup().get();
+        act = Game.launch();
         while (shadowOf(act).getNextStartedActivity() != null) ;
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.os.Looper;
 
 import com.zaldelix.cats.CATSActivity;
-import com.zf.ZActivityTest;
+import com.zf.Game;
 import com.zf3.core.ServiceLocator;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import standin.EngineLog;
 public class AndroidThreadManagerTest {
     @Test
     public void runnablesReachGlAndMainThreadsAndUiCallbackReachesEngine() throws Exception {
-        ActivityController<CATSActivity> c = ZActivityTest.launch(null);
+        ActivityController<CATSActivity> c = Game.launch(null);
         EngineBoot.boot();
         IThreadManager t = ServiceLocator.instance().get(IThreadManager.class);
         assertSame(EngineBoot.threads, t);

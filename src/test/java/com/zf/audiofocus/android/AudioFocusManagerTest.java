@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.talvetro.cats.GameStart;
+import com.zf.Game;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class AudioFocusManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        audio = shadowOf((AudioManager) GameStart.start().getSystemService(Context.AUDIO_SERVICE));
+        audio = shadowOf((AudioManager) Game.boot().getSystemService(Context.AUDIO_SERVICE));
         focus = EngineBoot.audioFocus;
         focus.setRequestingPeriod(20);
     }
