@@ -87,4 +87,13 @@ public final class EngineLog {
             }
         }
     }
+
+    /** As await, but a call that does not come within timeoutMs fails the test. */
+    public static Call expect(String method, long timeoutMs) throws InterruptedException {
+        Call c = await(method, timeoutMs);
+        if (c == null) {
+            throw new AssertionError(method);
+        }
+        return c;
+    }
 }

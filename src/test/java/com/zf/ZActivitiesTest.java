@@ -47,8 +47,7 @@ public class ZActivitiesTest {
     }
 
     private static Object result(String nativeName) throws InterruptedException {
-        EngineLog.Call c = EngineLog.await(nativeName, 5000);
-        assertNotNull(nativeName, c);
+        EngineLog.Call c = EngineLog.expect(nativeName, 5000);
         return c.args.length > 0 ? c.args[0] : "";
     }
 

@@ -31,9 +31,7 @@ public class LdIapManagerTest {
     }
 
     private static Object[] call(String method) throws Exception {
-        EngineLog.Call c = EngineLog.await(method, 5000);
-        assertNotNull(method, c);
-        return c.args;
+        return EngineLog.expect(method, 5000).args;
     }
 
     @Test

@@ -23,8 +23,7 @@ public class LdLoginTest {
     }
 
     static EngineLog.Call call(String method) throws Exception {
-        EngineLog.Call c = EngineLog.await(method, 5000);
-        assertNotNull(method, c);
+        EngineLog.Call c = EngineLog.expect(method, 5000);
         assertTrue(c.thread, c.thread.startsWith("GLThread"));
         return c;
     }

@@ -36,9 +36,7 @@ public class LdSdkTest {
     }
 
     private static Object[] result(String method) throws Exception {
-        EngineLog.Call c = EngineLog.await(method, 5000);
-        assertNotNull(method, c);
-        return c.args;
+        return EngineLog.expect(method, 5000).args;
     }
 
     @Test

@@ -27,12 +27,6 @@ public class ZFacebookTest {
         fb = Game.service(Game.launch(), ZView.FacebookJNIKey);
     }
 
-    private static EngineLog.Call await(String name) throws InterruptedException {
-        EngineLog.Call c = EngineLog.await(name, 3000);
-        assertNotNull(name, c);
-        return c;
-    }
-
     private static ArrayList<String> perms(String... p) {
         return new ArrayList<>(Arrays.asList(p));
     }
@@ -40,19 +34,19 @@ public class ZFacebookTest {
     @Test
     public void loginProfileFriendsInviteLogout() throws Exception {
         fb.login(perms("public_profile", "user_birthday"), true);
-        assertEquals(AccessToken.getCurrentAccessToken().getToken(), await("onLoggedIn").args[0]);
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), EngineLog.expect("onLoggedIn", 3000).args[0]);
 
         fb.requestUserInfo();
-        EngineLog.Call info = await("userInfoLoaded");
+        EngineLog.Call info = EngineLog.expect("userInfoLoaded", 3000);
         assertEquals("[100001, Alex Player, 01/02/1990, male]", Arrays.toString(info.args));
         assertTrue(info.thread.startsWith("GLThread"));
 
         fb.requestUserData("100002");
-        assertEquals("[100002, Bea Friend]", Arrays.toString(await("userDataLoaded").args));
+        assertEquals("[100002, Bea Friend]", Arrays.toString(EngineLog.expect("userDataLoaded", 3000).args));
 
         fb.requestUserFriendsInfo();
         StringBuilder friends = new StringBuilder();
-        for (Iterator<?> it = (Iterator<?>) await("friendsListLoaded").args[0]; it.hasNext();) {
+        for (Iterator<?> it = (Iterator<?>) EngineLog.expect("friendsListLoaded", 3000).args[0]; it.hasNext();) {
             ZFacebookFriend f = (ZFacebookFriend) it.next();
             friends.append(f.id).append(' ').append(f.name).append(';');
         }
@@ -60,33 +54,33 @@ public class ZFacebookTest {
 
         assertTrue(fb.canPresentInviteFriendDialog());
         fb.inviteFriends("https://fb.me/talvetro", "https://example.org/i.png");
-        await("inviteSent");
+        EngineLog.expect("inviteSent", 3000);
 
         fb.logout();
-        await("onLoggedOut");
+        EngineLog.expect("onLoggedOut", 3000);
         assertFalse(fb.canPresentInviteFriendDialog());
     }
 
     @Test
     public void failuresReachTheirNatives() throws Exception {
         fb.login(perms("public_profile"), false);
-        await("onFailedToLogin");
+        EngineLog.expect("onFailedToLogin", 3000);
         fb.requestUserData("100002");
-        await("userDataLoadError");
+        EngineLog.expect("userDataLoadError", 3000);
         fb.requestUserInfo();
         assertNull("no token: no request", EngineLog.await("userInfoLoaded", 300));
 
         fb.login(perms("publish_actions"), true);
-        await("onFailedToLogin");
+        EngineLog.expect("onFailedToLogin", 3000);
         fb.login(perms("public_profile"), true);
-        String token = (String) await("onLoggedIn").args[0];
+        String token = (String) EngineLog.expect("onLoggedIn", 3000).args[0];
         fb.login(perms(), false);
-        assertEquals("cached token reused", token, await("onLoggedIn").args[0]);
+        assertEquals("cached token reused", token, EngineLog.expect("onLoggedIn", 3000).args[0]);
 
         fb.requestUserData("424242");
-        await("userDataLoadError");
+        EngineLog.expect("userDataLoadError", 3000);
         fb.inviteFriends("", "https://example.org/i.png");
-        await("inviteError");
+        EngineLog.expect("inviteError", 3000);
         assertTrue(EngineLog.calls().toString(), EngineLog.calls().stream().noneMatch(c -> c.cls.equals("ZFacebook")));
     }
 }
