@@ -42,7 +42,7 @@ public class ZVideoActivityTest {
     public void movieShownMutedAndItsEndReachesTheEngine() throws Exception {
         CATSActivity game = Game.launch();
         assertTrue(play(game, true));
-        assertEquals("android.resource://com.calmenia.talvetro/raw/intro", view.getVideoURIString());
+        assertEquals("android.resource://com.calmenia.talvetro.huawei/raw/intro", view.getVideoURIString());
         assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
         view.getOnCompletionListener().onCompletion(null);
         assertTrue(video.isFinishing());

@@ -47,10 +47,10 @@ public class Tencent {
         this.accessToken = accessToken;
     }
 
-    /** Shares the image file named by "image_path"; fails when there is no such file. */
+    /** Shares the image file named by "image_path"; fails when the file is missing or empty. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String path = params.getString("image_path");
-        if (path == null || !new File(path).isFile()) {
+        if (path == null || new File(path).length() == 0) {
             listener.onError(new UiError(-6, "no image to share", path));
             return;
         }

@@ -11,7 +11,6 @@ import com.idsky.single.pack.notifier.LoginListener;
 import com.idsky.single.pack.notifier.PayResultListener;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginResult;
-import com.sdk.lib.internal.SdkContext;
 import com.sdk.lib.internal.ServerApi;
 import com.sdk.lib.internal.ServerCallback;
 import com.sdk.lib.internal.ServerError;
@@ -26,9 +25,9 @@ import java.util.Map;
  */
 public final class Huawei extends Plugin {
 
-    /** The plug-in's settings, read when it is initialised. */
+    /** The plug-in's settings, handed over by the host. */
     static final class Config {
-        /** huawei_login_type of the settings: 204 logs in before a pay, 205 reuses a cached login. */
+        /** The login type the game set, from the last login: 204 logs in before a pay, 205 reuses a cached login. */
         int loginType;
     }
 
@@ -41,11 +40,11 @@ public final class Huawei extends Plugin {
 
     @Override
     protected void onInitialize(Context context) {
-        config.loginType = Integer.parseInt(SdkContext.getInstance().getConfig("huawei_login_type"));
         HMSAgent.connect(new HuaweiConnectHandler(this));
     }
 
-    public void login(Activity activity, LoginListener listener) {
+    public void login(Activity activity, int loginType, LoginListener listener) {
+        config.loginType = loginType;
         HuaweiUser.getInstance().login(activity, 1, new HuaweiLoginAdapter(this, listener));
     }
 

@@ -155,7 +155,7 @@ public class ZAdContextTest {
 
     @Test
     public void reflectionHelperAndDebugSettings() throws Exception {
-        assertEquals("com.calmenia.talvetro", new ReflectionHelper.MethodBuilder(activity, "getPackageName").execute());
+        assertEquals("com.calmenia.talvetro.huawei", new ReflectionHelper.MethodBuilder(activity, "getPackageName").execute());
         Object androidId = new ReflectionHelper.MethodBuilder("getString").setStatic(Settings.Secure.class)
                 .addParameter(android.content.ContentResolver.class, activity.getContentResolver())
                 .addParameter(String.class, Settings.Secure.ANDROID_ID).execute();

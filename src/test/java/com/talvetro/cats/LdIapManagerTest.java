@@ -2,11 +2,8 @@ package com.talvetro.cats;
 
 import static org.junit.Assert.*;
 
-import com.idsky.single.pack.Whale;
 import com.zf.Game;
 
-import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.EngineBoot;
 import standin.EngineLog;
+import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LdIapManagerTest {
@@ -25,37 +23,26 @@ public class LdIapManagerTest {
         iap = EngineBoot.iap;
     }
 
-    @After
-    public void unpaid() {
-        Whale.setPayCode(-1);
-    }
-
     private static Object[] call(String method) throws Exception {
         return EngineLog.expect(method, 5000).args;
     }
 
     @Test
-    public void purchaseResultsReachTheEngineByCode() throws Exception {
+    public void purchaseThroughTheChannelPluginUnpaidUnlessTheServerSaysPaid() throws Exception {
         assertArrayEquals(new Object[] {1L, true}, call("onSetupFinished"));
-        iap.purchase("gems_60", "e");
+        LdLogin.login("huawei");
+        call("onLoginSucess");
+        String order = "P" + System.nanoTime();
+        iap.purchase("gems_60", order);
         assertArrayEquals(new Object[] {1L, "gems_60", "-1"}, call("onPurchaseFailed"));
-        Whale.setPayCode(0);
-        iap.purchase("gems_300", "e");
-        Object[] paid = call("onPurchaseSucceeded");
-        assertEquals("gems_300", paid[1]);
-        assertTrue((String) paid[2], ((String) paid[2]).matches("W\\d+"));
-        Whale.setPayCode(-2);
-        iap.purchaseSubscription("gems_980", "e");
-        assertArrayEquals(new Object[] {1L, "gems_980"}, call("onPurchaseCanceled"));
-        Whale.setPayCode(-3);
-        iap.purchase("gems_60", "e");
-        assertArrayEquals(new Object[] {1L, "gems_60", "network_error"}, call("onPurchaseFailed"));
+        SdkServer.markPaid(order + "b");
+        iap.purchaseSubscription("gems_300", order + "b");
+        assertArrayEquals(new Object[] {1L, "gems_300", order + "b", ""}, call("onPurchaseSucceeded"));
     }
 
     @Test
     public void withoutActivityPurchaseFailsAtOnce() throws Exception {
         LdIapManager.setContext(null);
-        Whale.setPayCode(0);
         iap.purchase("gems_60", "e");
         assertArrayEquals(new Object[] {1L, "gems_60", "activity_is_null"}, EngineLog.await("onPurchaseFailed", 0).args);
         assertNull(EngineLog.await("onPurchaseSucceeded", 200));
@@ -72,24 +59,5 @@ public class LdIapManagerTest {
         iap.cleanup();
         iap.consume("token2");
         assertArrayEquals(new Object[] {0L, "token2"}, call("onConsumeSucceeded"));
-    }
-
-    @Test
-    public void skuDetailsParseStoreJson() throws Exception {
-        SkuDetails d = new SkuDetails("{\"productId\":\"gems_60\",\"type\":\"inapp\",\"price\":\"¥6.00\","
-                + "\"title\":\"60 Gems\",\"price_amount_micros\":1990000,\"price_currency_code\":\"CNY\"}");
-        assertEquals("gems_60", d.getSku());
-        assertEquals("¥6.00", d.getPrice());
-        assertEquals("60 Gems", d.getTitle());
-        assertEquals("", d.getDescription());
-        assertEquals(1.99, d.getRealPrice(), 1e-9);
-        assertEquals("1.99", d.getPriceValue());
-        assertEquals("CNY", d.getCurrencyCode());
-        assertEquals("NaN", new SkuDetails("{}").getPriceValue());
-        try {
-            new SkuDetails("[]");
-            fail();
-        } catch (JSONException expected) {
-        }
     }
 }

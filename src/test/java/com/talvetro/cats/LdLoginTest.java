@@ -2,8 +2,14 @@ package com.talvetro.cats;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
+import com.calmenia.talvetro.huawei.wxapi.WXEntryActivity;
+import com.huawei.android.hms.agent.HMSAgent;
 import com.idsky.single.pack.Whale;
+import com.idswz.plugin.PluginAPI;
 import com.zf.Game;
+import com.zf3.core.ServiceLocator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,34 +39,45 @@ public class LdLoginTest {
     }
 
     @Test
-    public void loginHandsTheChannelUserToTheEngine() throws Exception {
+    public void qqLoginHandsTheQqPlayerToTheEngine() throws Exception {
         LdLogin.login("qq");
         JSONObject u = user();
         assertEquals("player201", u.getString("username"));
-        assertEquals("Player 201", u.getString("nickname"));
-        assertEquals("openid201", u.getString("openId"));
         assertEquals("huawei_201", u.getString("channelUserId"));
-        assertEquals("player201", u.getString("channelUserName"));
         assertEquals("10201", u.getString("gameId"));
         assertEquals(1, u.getInt("loginStatus"));
-        assertEquals(36, u.getString("token").length());
-        assertEquals(36, u.getString("sessionId").length());
-        assertEquals("", u.getString("head"));
         assertEquals("huawei", u.getString("channelId"));
+        JSONObject session = new JSONObject(ServiceLocator.instance().getGlobalContext()
+                .getSharedPreferences("s1_local_store", Context.MODE_PRIVATE).getString("KEY_TENCENT_CACHE", null));
+        assertEquals(session.getString("access_token"), u.getString("token"));
+        assertEquals("1100000001", session.getString("app_id"));
+        assertEquals("huawei_201", PluginAPI.playerId);
         LdLogin.logout();
         assertEquals("", call("onLogout").args[0]);
     }
 
     @Test
-    public void eachLoginTypeSignsInItsOwnWay() throws Exception {
+    public void eachLoginTypeGoesThroughItsPlugin() throws Exception {
         LdLogin.login("weixin");
-        assertEquals("10202", user().getString("gameId"));
-        LdLogin.login("huawei");
-        assertEquals("10205", user().getString("gameId"));
+        WXEntryActivity entry = Game.openWeChatEntry();
+        assertTrue(entry.isFinishing());
+        JSONObject u = user();
+        assertEquals("10202", u.getString("gameId"));
+        assertEquals(entry.getIntent().getStringExtra("code"), u.getString("token"));
+
         LdLogin.guestLogin("login");
-        assertEquals("10204", user().getString("gameId"));
+        u = user();
+        assertEquals(HMSAgent.Game.PLAYER_ID, u.getString("channelUserId"));
+        assertEquals("hw_" + HMSAgent.Game.PLAYER_ID, u.getString("username"));
+        assertEquals("100000001", u.getString("gameId"));
+        assertEquals(HMSAgent.Game.PLAYER_ID, PluginAPI.playerId);
+        assertEquals("hw_" + HMSAgent.Game.PLAYER_ID, PluginAPI.udid);
+        LdLogin.login("huawei");
+        assertEquals(HMSAgent.Game.PLAYER_ID, user().getString("channelUserId"));
+
         LdLogin.guestLogin("guest");
         assertEquals("10000", user().getString("gameId"));
+        assertEquals("huawei_0", PluginAPI.playerId);
     }
 
     @Test

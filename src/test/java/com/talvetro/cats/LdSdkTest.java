@@ -79,10 +79,16 @@ public class LdSdkTest {
         Files.write(new File(dir, "shot.png").toPath(), new byte[] {1, 2, 3});
         for (String type : new String[] {"wechat", "moment", "qq"}) {
             LdSdk.shareImg(type, "title", "text", "desc", "shot.png");
+            if (!type.equals("qq")) {
+                Game.openWeChatEntry();
+            }
             assertArrayEquals(new Object[] {1, type}, result("onShareResult"));
         }
         LdSdk.shareImg("moment", "title", "text", "desc", "missing.png");
+        Game.openWeChatEntry();
         assertArrayEquals(new Object[] {0, "moment"}, result("onShareResult"));
+        LdSdk.shareImg("qq", "title", "text", "desc", "missing.png");
+        assertArrayEquals(new Object[] {0, "qq"}, result("onShareResult"));
         LdSdk.shareImg("weibo", "title", "text", "desc", "shot.png");
         assertNull(EngineLog.await("onShareResult", 300));
     }

@@ -1,4 +1,5 @@
-// Stand-in for the Whale SDK's extras: channel id from the settings, questionnaire, WeChat and QQ sharing.
+// Stand-in for the Whale SDK's extras: channel id from the settings, questionnaire, and sharing:
+// to QQ through the QQ plug-in, to WeChat through WeChat's part (Whale.openWeixinEntry).
 package com.idsky.single.pack;
 
 import android.app.Activity;
@@ -7,7 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.dorribex.weixin.WeixinShareAbstract;
 import com.idsky.single.pack.interfaces.IChannel;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,19 +68,27 @@ public class Extend {
 				.show();
 	}
 
+	/** WeChat's part answers 0 for a message with image bytes and an error otherwise. */
 	public static void sendWeixinMessage(Activity activity, IChannel.WeixinMessage msg, Whale.WhaleCallBack callback) {
-		share(msg.image, msg.msgShareType == 1 ? "weixin moment" : "weixin friend", callback);
+		boolean image = msg.image != null && msg.image.length > 0;
+		Whale.openWeixinEntry(activity, image ? WeixinShareAbstract.ERR_OK : -1, image ? null : "no image to share",
+				shareResult(callback));
 	}
 
 	public static void sendQQShareMessage(Activity activity, IChannel.QQShareMessage msg, Whale.WhaleCallBack callback) {
-		share(msg.msgImage, "qq", callback);
+		Whale.qq.share(activity, msg.msgTitle, msg.msgSummary, msg.msgImage, shareResult(callback));
 	}
 
-	private static void share(byte[] image, String to, Whale.WhaleCallBack callback) {
-		if (image != null && image.length > 0) {
-			callback.onSucceeded("shared " + image.length + " bytes to " + to);
-		} else {
-			callback.onFailed(-1, "no image to share to " + to);
-		}
+	private static PluginResultHandler shareResult(final Whale.WhaleCallBack callback) {
+		return new PluginResultHandler() {
+			@Override
+			public void onHandlePluginResult(PluginResult result) {
+				if (result.getStatus() == PluginResult.Status.OK) {
+					callback.onSucceeded(result.getMessage());
+				} else {
+					callback.onFailed(-1, result.getMessage());
+				}
+			}
+		};
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Huawei HMS agent: connect, game sign-in of a stand-in player, and payment that
-// stays unpaid unless a test set a result.
+// stays unpaid unless a test set a result. Nothing passes the sign check of a result (PaySignUtil):
+// the private half of the configured huawei_pay_rsa_public is kept nowhere.
 package com.huawei.android.hms.agent;
 
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
@@ -31,7 +32,7 @@ public final class HMSAgent {
 
 		private static PayResultInfo nextResult;
 
-		/** For tests: the next payment succeeds (code 0) with this result. */
+		/** For tests: the next payment reports code 0 with this result, for the sign check to judge. */
 		public static void setNextResult(PayResultInfo result) {
 			nextResult = result;
 		}
