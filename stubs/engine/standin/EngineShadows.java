@@ -190,6 +190,11 @@ public final class EngineShadows {
         protected void nativeRestoreState(Bundle bundle) {
             EngineLog.record(bundle);
         }
+
+        @Implementation
+        protected void nativeSensorChanged(float[] values, int rotation) {
+            EngineLog.record(values, rotation);
+        }
     }
 
     @Implements(className = "com.zf.ZEventDispatcher")

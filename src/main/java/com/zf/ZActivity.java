@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -344,6 +345,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
     @Override
     public void onPause() {
         if (isMainActivity) {
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
             view.onPause();
             ServiceLocator.instance().getEventBus().post(new GameActivityOnPauseCalled());
         }
@@ -371,6 +373,8 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
     public void onResume() {
         super.onResume();
         if (isMainActivity) {
+            SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             view.onResume();
             ServiceLocator.instance().getEventBus().post(new GameActivityOnResumeCalled());
         }

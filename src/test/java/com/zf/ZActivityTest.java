@@ -1,8 +1,11 @@
 package com.zf;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -13,7 +16,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import standin.EngineBoot;
 import standin.EngineLog;
@@ -101,5 +108,18 @@ public class ZActivityTest {
             Thread.sleep(20);
         }
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void accelerometerReachesTheEngineWhileResumed() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(accelerometer);
+        c = Game.launch(null);
+        float[] values = {0.5f, 9.8f, 0.1f};
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build(), accelerometer);
+        assertArrayEquals(new Object[] {values, 0}, EngineLog.expect("nativeSensorChanged", 1000).args);
+        c.pause();
+        assertFalse(sensors.hasListener(c.get()));
     }
 }
