@@ -324,7 +324,7 @@ public class ZResourceLoader {
 					path = path.replace(external, "");
 				}
 
-				String folder = path.substring(0, path.lastIndexOf('/'));
+				String folder = path.substring(0, Math.max(path.lastIndexOf('/'), 0));
 				String fileName = path.substring(path.lastIndexOf('/') + 1);
 				File dir = internal_flag ? m_activity.getFilesDir() : m_activity.getExternalFilesDir(null);
 

@@ -55,6 +55,12 @@ public class ZResourceLoaderTest {
     }
 
     @Test
+    public void topLevelSaveReadBack() {
+        r.saveData(new byte[] {5, 6}, "internal://save.bin");
+        assertArrayEquals(new byte[] {5, 6}, r.loadData("internal://save.bin"));
+    }
+
+    @Test
     public void zipEntriesMatchByNameOrLastPathPart() throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(b)) {
