@@ -100,7 +100,7 @@ public class ZURLLoader
           }
         }
       }
-
+      ((HttpURLConnection) connection).getResponseCode();
     }
     catch (Exception ex)
     {

@@ -35,13 +35,15 @@ public class ZURLLoaderTest {
     HttpServer server;
     final ZURLLoader loader = new ZURLLoader();
     int[] status = new int[1];
+    volatile String received;
 
-    /** Serves /CODE with that status and the body "METHOD:request body:Authorization". */
+    /** Serves /CODE with that status and the body "METHOD:request body:Authorization", kept in received. */
     String serve(HttpServer s) {
         server = s;
         s.createContext("/", x -> {
-            byte[] out = (x.getRequestMethod() + ":" + new String(x.getRequestBody().readAllBytes(), UTF_8) + ":"
-                    + x.getRequestHeaders().getFirst("Authorization")).getBytes(UTF_8);
+            received = x.getRequestMethod() + ":" + new String(x.getRequestBody().readAllBytes(), UTF_8) + ":"
+                    + x.getRequestHeaders().getFirst("Authorization");
+            byte[] out = received.getBytes(UTF_8);
             x.sendResponseHeaders(Integer.parseInt(x.getRequestURI().getPath().substring(1)), out.length);
             x.getResponseBody().write(out);
             x.close();
@@ -91,6 +93,13 @@ public class ZURLLoaderTest {
         loader.postUrlWithDataAsync(url + "200", "d".getBytes(UTF_8), 9);
         c = EngineLog.await("nativeAsyncLoadFinished", 5000);
         assertEquals("POST:d:null", text((byte[]) c.args[0]));
+    }
+
+    @Test
+    public void fireAndForgetPostReachesTheServer() throws Exception {
+        ZURLLoader.sendPostRequest("http://" + serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)) + "200",
+                "text/plain", "event=1".getBytes(UTF_8));
+        assertEquals("POST:event=1:null", received);
     }
 
     @Test
