@@ -1,6 +1,7 @@
 /*
- * Stand-in for the native engine's side of the natives that hand it a result: one shadow per class
- * (named as that class), each native recorded in EngineLog. Listed in robolectric.properties.
+ * Stand-in for the native engine's side of the natives: one shadow per class (named as that class),
+ * each native that hands the engine a result recorded in EngineLog, and the ad settings' natives
+ * answered from the engine settings held here. Listed in robolectric.properties.
  */
 package standin;
 
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 
 public final class EngineShadows {
@@ -391,6 +393,29 @@ public final class EngineShadows {
         @Implementation
         protected void nativeOnNewConversation() {
             EngineLog.record();
+        }
+    }
+
+    @Implements(className = "com.ixvotix.core.AndroidAdSettings")
+    public static class AndroidAdSettings {
+        /** The engine's ad settings, which its natives answer; tests may set them. */
+        public static boolean locationAllowed, coppaRestricted;
+        public static final HashMap<String, String> targetParameters = new HashMap<>();
+
+        @Implementation
+        protected boolean nativeIsLocationAllowed() {
+            return locationAllowed;
+        }
+
+        @Implementation
+        protected boolean nativeIsCoppaRestricted() {
+            return coppaRestricted;
+        }
+
+        /** A new map each call, as the caller adds to it. */
+        @Implementation
+        protected HashMap<String, String> nativeGetTargetParameters() {
+            return new HashMap<>(targetParameters);
         }
     }
 

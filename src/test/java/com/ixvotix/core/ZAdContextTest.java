@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RunnableScheduledFuture;
@@ -34,26 +33,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.EngineBoot;
+import standin.EngineShadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZAdContextTest {
-    /** The engine's ad settings (its natives), answered from these fields. */
-    static boolean location, coppa;
-    static final HashMap<String, String> params = new HashMap<>();
-
-    private static void engineSettings() {
-        ServiceLocator.instance().set(AndroidAdSettings.class, new AndroidAdSettings() {
-            @Override
-            public boolean nativeIsLocationAllowed() { return location; }
-
-            @Override
-            public boolean nativeIsCoppaRestricted() { return coppa; }
-
-            @Override
-            public HashMap<String, String> nativeGetTargetParameters() { return new HashMap<>(params); }
-        });
-    }
-
     private Activity activity;
     private final List<AdvertisingId.Updated> updates = new ArrayList<>();
 
@@ -65,17 +48,16 @@ public class ZAdContextTest {
     @Before
     public void launch() throws Exception {
         activity = Game.launch();
-        params.clear();
-        params.put("level", "7");
-        location = true;
-        coppa = false;
+        EngineShadows.AndroidAdSettings.targetParameters.clear();
+        EngineShadows.AndroidAdSettings.targetParameters.put("level", "7");
+        EngineShadows.AndroidAdSettings.locationAllowed = true;
+        EngineShadows.AndroidAdSettings.coppaRestricted = false;
     }
 
     @Test
     @Config(qualifiers = "w960dp-h600dp-hdpi")
     public void bootedContextAnswersFromDeviceAndSettings() {
         EngineBoot.boot();
-        engineSettings();
         ZAdContext ads = EngineBoot.adContext;
         shadowOf(activity.getPackageManager()).installPackage(pkg("com.zaldelix.ctr2.hd"));
         Map<String, String> p = ads.getTargetParametersOnGlThread();
@@ -83,7 +65,7 @@ public class ZAdContextTest {
         assertEquals("1", p.get("SISTER_APPS_CTR2"));
         assertEquals("0", p.get("SISTER_APPS_OR"));
         assertFalse(ads.isCoppaRestricted());
-        coppa = true;
+        EngineShadows.AndroidAdSettings.coppaRestricted = true;
         assertTrue(ads.isCoppaRestricted());
         assertEquals(960, ads.getScreenWidthInDip());
         assertTrue(ads.isTablet());
@@ -99,7 +81,7 @@ public class ZAdContextTest {
         assertNull(ads.getCurrentGeoLocation()); // permission not granted
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(48.1, ads.getCurrentGeoLocation().getLatitude(), 0);
-        location = false;
+        EngineShadows.AndroidAdSettings.locationAllowed = false;
         assertNull(ads.getCurrentGeoLocation());
     }
 
