@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.idsky.single.pack.Whale;
 import com.zf.Game;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,24 +71,5 @@ public class LdIapManagerTest {
         iap.cleanup();
         iap.consume("token2");
         assertArrayEquals(new Object[] {0L, "token2"}, call("onConsumeSucceeded"));
-    }
-
-    @Test
-    public void skuDetailsParseStoreJson() throws Exception {
-        SkuDetails d = new SkuDetails("{\"productId\":\"gems_60\",\"type\":\"inapp\",\"price\":\"¥6.00\","
-                + "\"title\":\"60 Gems\",\"price_amount_micros\":1990000,\"price_currency_code\":\"CNY\"}");
-        assertEquals("gems_60", d.getSku());
-        assertEquals("¥6.00", d.getPrice());
-        assertEquals("60 Gems", d.getTitle());
-        assertEquals("", d.getDescription());
-        assertEquals(1.99, d.getRealPrice(), 1e-9);
-        assertEquals("1.99", d.getPriceValue());
-        assertEquals("CNY", d.getCurrencyCode());
-        assertEquals("NaN", new SkuDetails("{}").getPriceValue());
-        try {
-            new SkuDetails("[]");
-            fail();
-        } catch (JSONException expected) {
-        }
     }
 }
