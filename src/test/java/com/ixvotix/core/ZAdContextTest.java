@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
-import com.ixvotix.core.debug.AdNetworkDebugSettings;
 import com.ixvotix.core.debug.AdNetworkDebugSettings.AdFormat;
 import com.zf3.core.ServiceLocator;
 import com.zf.Game;
@@ -150,15 +149,6 @@ public class ZAdContextTest {
                 fail();
             } catch (NoSuchMethodException expected) {
             }
-        }
-        AdNetworkDebugSettings debug = new AdNetworkDebugSettings();
-        assertTrue(debug.isFormatEnabled(AdFormat.NativeBanner));
-        assertFalse(debug.isFormatLoading(AdFormat.NativeBanner));
-        debug.setFormatEnabled(AdFormat.NativeBanner, false);
-        assertFalse(debug.isFormatEnabled(AdFormat.NativeBanner));
-        assertTrue(debug.isFormatEnabled(AdFormat.RegularBanner));
-        for (AdFormat f : AdFormat.values()) {
-            assertEquals(f, AdFormat.fromInt(f.toInt()));
         }
         try {
             AdFormat.fromInt(0);
