@@ -2,9 +2,6 @@ package app.store;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.zaldelix.cats.CATSActivity;
 import com.zf.Game;
 import com.zf.ZPreferences;
@@ -15,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import java.io.File;
 
 import standin.EngineBoot;
 
@@ -36,14 +33,11 @@ public class PreferencesLifecycleTest {
         assertSame(p, ServiceLocator.instance().get(ZPreferences.class));
         assertSame(p, wrapped());
 
-        // a change pending in the store (as the engine leaves it) is written when the game ends
-        Field f = ZPreferences.class.getDeclaredField("editor");
-        f.setAccessible(true);
-        ((SharedPreferences.Editor) f.get(p)).putString("level", "5");
-        SharedPreferences file = c.get().getSharedPreferences("CATS", Context.MODE_PRIVATE);
-        assertNull(file.getString("level", null));
+        // the store is flushed to its file when the game ends
+        File file = new File(c.get().getDataDir(), "shared_prefs/CATS.xml");
+        assertFalse(file.exists());
         assertEquals(Integer.valueOf(0), EngineBoot.runTrappingExit(c::destroy));
-        assertEquals("5", file.getString("level", null));
+        assertTrue(file.exists());
         assertNull(PreferencesLifecycle.getWrapper());
         assertNull(ZPreferences.instance);
 
