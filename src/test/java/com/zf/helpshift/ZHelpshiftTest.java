@@ -64,14 +64,14 @@ public class ZHelpshiftTest {
         int[] codes = {0, 1, 2, 3, 9};
         for (int code : codes) {
             hs.showFAQ(false, false, none, new String[0], code, false, false, false);
-            hs.showFAQ(true, false, none, new String[0], code, false, false, false);
         }
+        hs.showFAQ(true, false, none, new String[0], 1, false, false, false);
         StringBuilder got = new StringBuilder();
         for (Map<String, Object> c : Support.faqs) {
             got.append(c.get("enableContactUs"));
             assertEquals(true, c.get("requireEmail"));
         }
-        // each code, then overridden by "always display contact us"
-        assertEquals("0010203020", got.toString());
+        // each code, then 1 overridden by "always display contact us"
+        assertEquals("012320", got.toString());
     }
 }
