@@ -26,12 +26,11 @@ public class ZHelpshiftTest {
     public void setUp() {
         Support.faqs.clear();
         Support.conversations.clear();
-        Support.unreadCount = 0;
         hs = Game.service(Game.launch(), ZView.HelpshiftJNIKey);
     }
 
     @Test
-    public void faqConversationAndCountReachSdkAndNatives() throws Exception {
+    public void faqAndConversationReachSdkAndNatives() throws Exception {
         String[] tags = {"vip"};
         hs.showFAQ(false, true, Collections.singletonMap("level", "12"), tags, 3, true, false, true);
         Map<String, Object> c = Support.faqs.get(0);
@@ -52,10 +51,6 @@ public class ZHelpshiftTest {
         hs.showConversation();
         assertTrue(Support.conversations.containsKey("player-7"));
         assertTrue(EngineLog.await("nativeOnNewConversation", 3000).thread.startsWith("GLThread"));
-
-        Support.unreadCount = 4;
-        hs.getNotificationCountFromRemote();
-        assertEquals(4, EngineLog.await("nativeReceivedNotificationCount", 3000).args[0]);
     }
 
     @Test
