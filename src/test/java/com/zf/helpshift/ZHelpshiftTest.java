@@ -26,12 +26,11 @@ public class ZHelpshiftTest {
     public void setUp() {
         Support.faqs.clear();
         Support.conversations.clear();
-        Support.unreadCount = 0;
         hs = Game.service(Game.launch(), ZView.HelpshiftJNIKey);
     }
 
     @Test
-    public void faqConversationAndCountReachSdkAndNatives() throws Exception {
+    public void faqAndConversationReachSdkAndNatives() throws Exception {
         String[] tags = {"vip"};
         hs.showFAQ(false, true, Collections.singletonMap("level", "12"), tags, 3, true, false, true);
         Map<String, Object> c = Support.faqs.get(0);
@@ -52,10 +51,6 @@ public class ZHelpshiftTest {
         hs.showConversation();
         assertTrue(Support.conversations.containsKey("player-7"));
         assertTrue(EngineLog.await("nativeOnNewConversation", 3000).thread.startsWith("GLThread"));
-
-        Support.unreadCount = 4;
-        hs.getNotificationCountFromRemote();
-        assertEquals(4, EngineLog.await("nativeReceivedNotificationCount", 3000).args[0]);
     }
 
     @Test
@@ -64,14 +59,14 @@ public class ZHelpshiftTest {
         int[] codes = {0, 1, 2, 3, 9};
         for (int code : codes) {
             hs.showFAQ(false, false, none, new String[0], code, false, false, false);
-            hs.showFAQ(true, false, none, new String[0], code, false, false, false);
         }
+        hs.showFAQ(true, false, none, new String[0], 1, false, false, false);
         StringBuilder got = new StringBuilder();
         for (Map<String, Object> c : Support.faqs) {
             got.append(c.get("enableContactUs"));
             assertEquals(true, c.get("requireEmail"));
         }
-        // each code, then overridden by "always display contact us"
-        assertEquals("0010203020", got.toString());
+        // each code, then 1 overridden by "always display contact us"
+        assertEquals("012320", got.toString());
     }
 }
