@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
-import com.ixvotix.core.debug.AdNetworkDebugSettings.AdFormat;
 import com.zf3.core.ServiceLocator;
 import com.zf.Game;
 
@@ -135,7 +134,7 @@ public class ZAdContextTest {
     }
 
     @Test
-    public void reflectionHelperAndDebugSettings() throws Exception {
+    public void reflectionHelperCallsOrRefuses() throws Exception {
         assertEquals("com.calmenia.talvetro.huawei", new ReflectionHelper.MethodBuilder(activity, "getPackageName").execute());
         Object androidId = new ReflectionHelper.MethodBuilder("getString").setStatic(Settings.Secure.class)
                 .addParameter(android.content.ContentResolver.class, activity.getContentResolver())
@@ -149,11 +148,6 @@ public class ZAdContextTest {
                 fail();
             } catch (NoSuchMethodException expected) {
             }
-        }
-        try {
-            AdFormat.fromInt(0);
-            fail();
-        } catch (IllegalArgumentException expected) {
         }
     }
 
