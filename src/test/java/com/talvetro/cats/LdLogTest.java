@@ -20,13 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import standin.AnalyticsServer;
-import standin.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LdLogTest {
     @Before
     public void setUp() throws Exception {
-        Servers.start();
         AnalyticsServer.clear();
         Game.boot();
     }
