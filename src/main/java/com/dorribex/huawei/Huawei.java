@@ -27,7 +27,7 @@ public final class Huawei extends Plugin {
 
     /** The plug-in's settings, handed over by the host. */
     static final class Config {
-        /** The login type the game set, from the last login: 204 logs in before a pay, 205 reuses a cached login. */
+        /** The login type the game set, from the last login: 204 logs in before a pay. */
         int loginType;
     }
 

@@ -27,8 +27,8 @@ final class HuaweiLoginAdapter implements HuaweiUser.LoginCallback {
         if (LibConfig.DEBUG) {
             Log.d("Huawei", info);
         }
-        // userData must be non-null here, which holds after a fresh SDK login or with loginType
-        // 205; these values overwrite anything left in the shared loginParams.
+        // userData comes from a fresh SDK login or the cached one; these values overwrite anything
+        // left in the shared loginParams.
         huawei.loginParams.put("playerId", userData.firstText);
         huawei.loginParams.put("displayName", userData.secondText);
         huawei.loginParams.put("ts", userData.fourthText);

@@ -57,13 +57,7 @@ public final class HuaweiUser {
         if (!isLogined || userData == null) {
             HMSAgent.Game.login(new HuaweiLoginHandler(this, callback, context), 1);
         } else {
-            // Only loginType 205 passes the cached data; otherwise onSuccess gets null, and
-            // HuaweiLoginAdapter dereferences it, so that path needs 205.
-            if (Huawei.config.loginType == 205) {
-                callback.onSuccess(userData);
-            } else {
-                callback.onSuccess(null);
-            }
+            callback.onSuccess(userData);
         }
     }
 

@@ -74,6 +74,10 @@ public class LdLoginTest {
         assertEquals("hw_" + HMSAgent.Game.PLAYER_ID, PluginAPI.udid);
         LdLogin.login("huawei");
         assertEquals(HMSAgent.Game.PLAYER_ID, user().getString("channelUserId"));
+        LdLogin.logout();
+        call("onLogout");
+        LdLogin.guestLogin("login");
+        assertEquals(HMSAgent.Game.PLAYER_ID, user().getString("channelUserId"));
 
         LdLogin.guestLogin("guest");
         assertEquals("10000", user().getString("gameId"));
