@@ -58,11 +58,13 @@ public final class HuaweiPay {
 		} else {
 		    if (Huawei.config.loginType == 204) {
 		        Activity ac = SdkContext.getInstance().getCurrentActivity();
-                // If the current activity is null or finishing, no login starts and the listener
-                // is not called.
+                // If the current activity is null or finishing, no login starts and the pay ends
+                // as not logged in.
                 if (ac != null && !ac.isFinishing()) {
                     HuaweiUser.getInstance().login(activity, 1,
                             new UserLoginCallback(this, activity, orderInfo, listener, identifier));
+                } else {
+                    notifyResult(2000, "need login", identifier, listener);
                 }
             } else {
                 notifyResult(2000, "need login", identifier, listener);

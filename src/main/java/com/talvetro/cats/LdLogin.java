@@ -50,7 +50,7 @@ public class LdLogin {
                                     infoJson.put("loginStatus", userInfo.loginStatus);
                                     LdSdk.ins();
                                     infoJson.put("channelId", LdSdk.getChannelId());
-                                    Log.e("login", infoJson.toString());
+                                    Log.e("login", "onLoginSuccess");
                                     LdLogin.this.onLoginSucess(infoJson.toString());
                                 } catch (Exception e) {
                                     Log.e("xyz", e.toString());

@@ -176,7 +176,8 @@ public class LdSdk
 	
 	 /**
 	  * path is relative to the app's external Pictures directory. type picks the channel:
-	  * "wechat", "moment" or "qq". Any other value reads the file and shares nothing.
+	  * "wechat", "moment" or "qq". Any other value reads the file and shares nothing. A file that
+	  * can't be read reports a failed share for the type given.
 	  */
 	 public static void shareImg(final String type, final String title, final String context, final String desc, final String path)
 	 {
@@ -190,9 +191,8 @@ public class LdSdk
 				Log.d("share", test2);
 
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				try
+				try (BufferedInputStream bin=new BufferedInputStream(new FileInputStream(test2)))
 				{
-					BufferedInputStream bin=new BufferedInputStream(new FileInputStream(test2));
 					// The whole file is buffered in memory, 1024 bytes at a time, because the
 					// share calls take a byte array.
 					byte[] b = new byte[1024];
@@ -200,15 +200,22 @@ public class LdSdk
 					while((len=bin.read(b))!=-1){
 						output.write(b,0,len);
 					}
-					bin.close();
 				}
 				
 				catch(IOException e){
 					e.printStackTrace();
+					// An image that can't be read is a failed share, and nothing is sent.
+					ServiceLocator.instance().get(IThreadManager.class).runOnGLThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							LdSdk.ins().onShareResult(0, type);
+						}
+					});
+					return;
 				}
 				
-				// If reading failed, the catch only prints the trace. This array may then be empty
-				// or partial, and it is still shared.
 				byte[] data = output.toByteArray(); 
 				Log.d("share", "got data");
 				

@@ -136,7 +136,8 @@ public class LdUtils
 			WifiManager manager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = manager.getConnectionInfo();
 			String address = info.getMacAddress();
-			if (!TextUtils.isEmpty(address)) 
+			// From Android 6 every app gets the same placeholder address, which tells no device apart.
+			if (!TextUtils.isEmpty(address) && !"02:00:00:00:00:00".equals(address)) 
 			{
 				return address;
 			}

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -50,6 +51,9 @@ public class LdLoginTest {
         JSONObject session = new JSONObject(ServiceLocator.instance().getGlobalContext()
                 .getSharedPreferences("s1_local_store", Context.MODE_PRIVATE).getString("KEY_TENCENT_CACHE", null));
         assertEquals(session.getString("access_token"), u.getString("token"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(u.getString("token")));
+        }
         assertEquals("1100000001", session.getString("app_id"));
         assertEquals("huawei_201", PluginAPI.playerId);
         LdLogin.logout();

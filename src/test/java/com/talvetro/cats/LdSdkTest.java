@@ -84,8 +84,7 @@ public class LdSdkTest {
             }
             assertArrayEquals(new Object[] {1, type}, result("onShareResult"));
         }
-        LdSdk.shareImg("moment", "title", "text", "desc", "missing.png");
-        Game.openWeChatEntry();
+        LdSdk.shareImg("moment", "title", "text", "desc", "missing.png"); // fails before WeChat opens
         assertArrayEquals(new Object[] {0, "moment"}, result("onShareResult"));
         LdSdk.shareImg("qq", "title", "text", "desc", "missing.png");
         assertArrayEquals(new Object[] {0, "qq"}, result("onShareResult"));

@@ -57,6 +57,8 @@ public class LdUtilsTest {
         shadowOf(tel).setDeviceId("imei1");
         shadowOf(tel).setSimSerialNumber("sn1");
         assertEquals("mac:aa:bb", LdUtils.getDeviceId());
+        shadowOf(info).setMacAddress("02:00:00:00:00:00"); // every app's placeholder since Android 6
+        assertEquals("imie:imei1", LdUtils.getDeviceId());
         shadowOf(info).setMacAddress(null);
         shadowOf(wifi).setConnectionInfo(info);
         assertEquals("imie:imei1", LdUtils.getDeviceId());

@@ -58,7 +58,7 @@ final class QQShareListener implements IUiListener {
         }
         if (TencentUserPlugin.shareResultHandler != null) {
             TencentUserPlugin.shareResultHandler.onHandlePluginResult(
-                    new PluginResult(PluginResult.Status.OK, response.toString()));
+                    new PluginResult(PluginResult.Status.OK, String.valueOf(response)));
         }
     }
 }
