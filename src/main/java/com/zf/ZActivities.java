@@ -300,10 +300,14 @@ public class ZActivities {
 				intent = new Intent();
 				
 				int idx = str.indexOf('?');
+				// A link without a query is all action and carries no extras.
+				if (idx < 0) {
+					idx = str.length();
+				}
 				
 				intent.setAction(str.substring(intentPrefix.length(), idx));
 				
-				String values = str.substring(idx + 1);
+				String values = str.substring(Math.min(idx + 1, str.length()));
 				
 				String[] tuples = values.split("&");
 				
@@ -592,7 +596,7 @@ public class ZActivities {
 				// disables cancelling below.
 				switch (type) {
 					case POPUP_EMAIL_INPUT:
-						input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						break;
 					case POPUP_PHONE_INPUT:
 						input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -19,8 +19,11 @@ public class ZMusicPlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	public ZMusicPlayer(String path, AssetFileDescriptor descriptor) throws IOException {
-		player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-		descriptor.close();
+		try {
+			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+		} finally {
+			descriptor.close();
+		}
 		player.setOnCompletionListener(this);
 		player.setVolume(volume, volume);
 		player.prepare();

@@ -208,11 +208,14 @@ public class ZResourceLoader {
 		InputStream inputStream = null;
 		try {
 			inputStream = getInputStream(m_activity, m_assetManager, path);
-			// The array length is whatever available() reports right after opening, and a single
-			// read fills it.
-			int available = inputStream.available();
-			bytes = new byte[available];
-			inputStream.read(bytes);
+			// Read to the end: available() may report less than the whole stream.
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
+			}
+			bytes = outputStream.toByteArray();
 		}
 		catch (Exception e) {
 			ZLog.i(TAG, "Can't load data: " + path);
@@ -340,10 +343,15 @@ public class ZResourceLoader {
 			}
 			else {
 				ZLog.i(TAG, "No rule for writing");
+				return;
 			}
 
-			outputStream.write(data);
-			outputStream.close();
+			try {
+				outputStream.write(data);
+			}
+			finally {
+				outputStream.close();
+			}
 		}
 		catch (Exception e) {
 			ZLog.i(TAG, "Can't save data: " + path);

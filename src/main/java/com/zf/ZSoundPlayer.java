@@ -453,6 +453,7 @@ public class ZSoundPlayer
           try{
             localAssetFileDescriptor = this.assets.openFd(path);
             this.sounds.put(id, new SoundInfo(this.streamManager.load(localAssetFileDescriptor), type, path));
+            localAssetFileDescriptor.close();
           }catch (Exception e){
             if (localAssetFileDescriptor != null){
               try{
@@ -500,7 +501,9 @@ public class ZSoundPlayer
               }
             }
           }
-          catch (Exception localException){}
+          catch (Exception localException){
+            ZLog.e("ZSoundPlayer", "Can't play music: " + soundInfo.path, localException);
+          }
           break;
       }
     }

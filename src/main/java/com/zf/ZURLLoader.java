@@ -133,14 +133,16 @@ public class ZURLLoader
         case 301:
         case 302:
         case 303:
-          // A second connection is opened to the connection's current URL, and statusCode[0] is
-          // overwritten with that response's code.
-          String redirectString = localHttpURLConnection.getURL().toString();
+          // A second connection is opened to the Location the response names, and statusCode[0]
+          // is overwritten with that response's code.
+          String redirectString = new URL(localHttpURLConnection.getURL(), localHttpURLConnection.getHeaderField("Location")).toString();
+          localHttpURLConnection.disconnect();
           localHttpURLConnection = (HttpURLConnection)new URL(redirectString).openConnection();
           statusCode[0] = localHttpURLConnection.getResponseCode();
           ZLog.i("ZURLLoader", "Original url \"" + url + "\" was redirected to \"" + redirectString + "\"");
           break;
         default:
+          localHttpURLConnection.disconnect();
           return null;
       }
 
@@ -262,6 +264,7 @@ public class ZURLLoader
         return result;
       }
 
+      localHttpURLConnection.disconnect();
       return null;
     }
     catch (MalformedURLException localException2) {

@@ -28,7 +28,7 @@ public class ZVideoActivity extends Activity implements MediaPlayer.OnCompletion
 
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void setFullScreen() {
-		ZActivities.makeFullScreen(this);
+		immersiveRunnable = ZActivities.makeFullScreen(this);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.SensorEvent;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -70,9 +71,10 @@ public abstract class ZView extends GLSurfaceView {
 	public static final String RewardsJNIKey = "rewards";
 	
 	static {
-		// Prefer a replacement native library from /data/local/tmp, copied into the app data folder.
+		// Prefer a replacement native library from /data/local/tmp, copied into the app data folder,
+		// only on a debuggable system image (not "user"), where the shell may debug any app anyway.
 		File new_lib = new File("/data/local/tmp/" + "/" + "libCATS.so");	
-		if (new_lib.exists()) {
+		if (new_lib.exists() && !"user".equals(Build.TYPE)) {
 			try 
 			{
 				Log.e("zyp", "new2="+new_lib);
@@ -89,16 +91,16 @@ public abstract class ZView extends GLSurfaceView {
 					if (file.exists()) 
 					{
 						lib_path=libpath+"libCATS.so";
-						FileInputStream sourceFile = new FileInputStream(new_lib);
-						OutputStream destFile = new FileOutputStream(lib_path);
-						byte buffer[] = new byte[16*1024]; 
-						int nb=0;                
-						while ((nb = sourceFile.read(buffer)) > 0) 
+						try (FileInputStream sourceFile = new FileInputStream(new_lib);
+								OutputStream destFile = new FileOutputStream(lib_path))
 						{
-							destFile.write(buffer, 0, nb);
-						}             
-						sourceFile.close();                
-						destFile.close(); 
+							byte buffer[] = new byte[16*1024]; 
+							int nb=0;                
+							while ((nb = sourceFile.read(buffer)) > 0) 
+							{
+								destFile.write(buffer, 0, nb);
+							}             
+						}
 						
 						break;
 					}

@@ -9,6 +9,7 @@ import android.content.*;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.zaldelix.cats.CATSActivity;
@@ -75,6 +76,8 @@ public class ZActivitiesTest {
         z.showTextInputPopup("T", "hint", null, ZActivities.POPUP_EMAIL_INPUT, "OK", "Cancel");
         AlertDialog d = shown();
         EditText input = (EditText) shadowOf(d).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                input.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         input.append("ab");
         assertArrayEquals(new Object[] {"", "ab", 0, 0}, EngineLog.await("nativeShouldChangeText", 5000).args);
         EngineShadows.ZActivities.acceptText = false;
@@ -200,6 +203,7 @@ public class ZActivitiesTest {
         assertEquals("com.x.OPEN", i.getAction());
         assertEquals("1", i.getStringExtra("a"));
         assertEquals(1, i.getExtras().size());
-        assertFalse(z.openUrl("intent://com.x.OPEN"));
+        assertTrue(z.openUrl("intent://com.x.OPEN")); // no query: no extras
+        assertNull(next().getExtras());
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Base64;
@@ -103,7 +104,24 @@ public class ZURLLoaderTest {
     }
 
     @Test
-    public void authSendsBasicHeaderOverHttpsOnly() throws Exception {
+    public void redirectNotFollowedByTheConnectionGoesToItsLocation() throws Exception {
+        String url = "http://" + serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        server.createContext("/moved", x -> {
+            x.getResponseHeaders().set("Location", "/200");
+            x.sendResponseHeaders(302, -1);
+            x.close();
+        });
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            assertEquals("GET::null", text(loader.loadURLWithStatusCode(url + "moved", status)));
+            assertEquals(200, status[0]);
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
+    }
+
+    /** TLS with a new self-signed certificate for 127.0.0.1, which it also trusts. */
+    public static SSLContext selfSignedTls() throws Exception {
         File ks = new File(System.getProperty("java.io.tmpdir"), "zurl" + System.nanoTime() + ".p12");
         char[] pw = "secret".toCharArray();
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -120,6 +138,12 @@ public class ZURLLoaderTest {
         tm.init(k);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        return ssl;
+    }
+
+    @Test
+    public void authSendsBasicHeaderOverHttpsOnly() throws Exception {
+        SSLContext ssl = selfSignedTls();
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         String host = serve(s);

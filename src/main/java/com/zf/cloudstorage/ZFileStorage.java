@@ -12,8 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.util.Map;
@@ -93,16 +95,26 @@ public class ZFileStorage extends ZCloudStorage
 		Map<String, Object> ret = null;
 		if(local != null)
 		{
-			try
+			try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(local)))
 			{ 
-				BufferedInputStream in = new BufferedInputStream(new FileInputStream(local));
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				Cipher cipher = Cipher.getInstance("AES");
 				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
 				crypt(in,out,cipher);
 				
-				ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(out.toByteArray()));
-				in.close();
+				// The file lies in shared storage: only the maps and plain values a save holds are read.
+				ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(out.toByteArray()))
+				{
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+					{
+						if (!desc.getName().matches("java\\.util\\.(Hash|LinkedHash|Tree)Map|java\\.lang\\.(String|Boolean|Number|Byte|Short|Integer|Long|Float|Double|Character)|\\[[BZSICJFD]"))
+						{
+							throw new InvalidClassException(desc.getName(), "not save data");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				out.close();
 				for(int i = 0;i<slot;i++)
 				{
@@ -195,15 +207,20 @@ public class ZFileStorage extends ZCloudStorage
 
 				ByteArrayInputStream in = new ByteArrayInputStream(outStream.toByteArray());
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(remote));
-				
-				Cipher cipher = Cipher.getInstance("AES");
-				cipher.init(Cipher.ENCRYPT_MODE,new SecretKeySpec(key,"AES"));
-				
-				crypt(in,out,cipher);
+				try
+				{
+					Cipher cipher = Cipher.getInstance("AES");
+					cipher.init(Cipher.ENCRYPT_MODE,new SecretKeySpec(key,"AES"));
+					
+					crypt(in,out,cipher);
+				}
+				finally
+				{
+					out.close();
+				}
 				
 				o.close();
 				in.close();
-				out.close();
 				ret = true;
 			}
 			catch(Exception e)

@@ -83,21 +83,29 @@ public class ZFileStorageTest {
         assertEquals(Map.of(), map(store.restore(1)));
     }
 
-    @Test
-    public void dataWithoutTheMarkerOrUnreadableIsNotRestored() throws Exception {
+    /** Writes the slots into the save file as another app with the key could. */
+    void write(Object... slots) throws Exception {
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         try (ObjectOutputStream o = new ObjectOutputStream(plain)) {
-            o.writeObject(new TreeMap<>(Map.of("CATS", "forged", "coins", 1)));
-            o.writeObject(new TreeMap<>(Map.of("coins", 2)));
+            for (Object slot : slots) {
+                o.writeObject(slot);
+            }
         }
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(store.key, "AES"));
         try (FileOutputStream out = new FileOutputStream(file)) {
             ZFileStorage.crypt(new ByteArrayInputStream(plain.toByteArray()), out, cipher);
         }
+    }
+
+    @Test
+    public void dataWithoutTheMarkerOrUnreadableIsNotRestored() throws Exception {
+        write(new TreeMap<>(Map.of("CATS", "forged", "coins", 1)), new TreeMap<>(Map.of("coins", 2)));
         assertNotNull(store.readFromSlot(0));
         assertNull(store.restore(0));
         assertNull(store.restore(1));
+        write(new HashMap<>(Map.of("coins", 1, "f", new File("x"))), new TreeMap<>()); // no save holds a File
+        assertNull(store.readFromSlot(0));
 
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         assertNull(store.restore(0));

@@ -96,11 +96,14 @@ public class AudioFocusManager {
             if (m_timer == null) {
                 m_timer = new Timer();
             }
-            // A manual start tries at once; the other triggers wait one full period first.
-            // Timer.schedule throws IllegalArgumentException for a period of zero or less, and
-            // m_requestingPeriod starts at 0.
+            // A manual start tries at once; the other triggers wait one full period first. Until
+            // setRequestingPeriod gives a period above 0 there is one try and no polling.
             int delay = manualRequest ? 0 : m_requestingPeriod;
-            m_timer.schedule(m_requestingTask, delay, m_requestingPeriod);
+            if (m_requestingPeriod > 0) {
+                m_timer.schedule(m_requestingTask, delay, m_requestingPeriod);
+            } else {
+                m_timer.schedule(m_requestingTask, delay);
+            }
         }
     }
 
@@ -197,6 +200,10 @@ public class AudioFocusManager {
 
     public void cleanup() {
         m_nativeInstance = 0;
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
         ServiceLocator.instance().getEventBus().unregister(this);
     }
 

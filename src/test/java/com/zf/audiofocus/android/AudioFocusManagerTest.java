@@ -60,6 +60,14 @@ public class AudioFocusManagerTest {
     }
 
     @Test
+    public void withoutAPeriodFocusIsAskedOnce() throws Exception {
+        focus.setRequestingPeriod(0);
+        focus.keepRequestFocus();
+        assertEquals(1, state(5000));
+        assertEquals(2, state(5000));
+    }
+
+    @Test
     public void pollingWaitsForSilenceAndStopsWhenAbandoned() throws Exception {
         audio.setIsMusicActive(true);
         focus.keepRequestFocus();
