@@ -3,6 +3,7 @@ package com.ixvotix.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.zf3.core.ServiceLocator;
 import com.zf3.core.ZLog;
@@ -159,7 +160,7 @@ public class AdvertisingId {
                 reflectedCacheIsLimitAdTrackingEnabled(adInfo);
                 
                 // A change in either value posts a single Updated carrying both.
-                boolean hasNewCachedValues = !s_cachedAdvertisingId.equals(storedId) || s_cachedAdTrackingLimited != oldAdTrackingLimited;
+                boolean hasNewCachedValues = !TextUtils.equals(s_cachedAdvertisingId, storedId) || s_cachedAdTrackingLimited != oldAdTrackingLimited;
                 if (hasNewCachedValues) {
                     StringBuilder str = new StringBuilder();
                     str.append("New info:\n");

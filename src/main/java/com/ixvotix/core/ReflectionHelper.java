@@ -58,6 +58,8 @@ public class ReflectionHelper {
             // With no instance and no setStatic, m_class is null and the lookup throws
             // NoSuchMethodException.
             Method m = getDeclaredMethodWithTraversal(m_class, m_methodName, paramClasses);
+            // The lookup finds non-public methods too, so they are opened before the call.
+            m.setAccessible(true);
             Object[] params = m_parameters.toArray();
             // Static calls pass null as the receiver. Arguments follow the order of the
             // addParameter calls.

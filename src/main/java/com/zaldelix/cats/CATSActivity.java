@@ -311,12 +311,14 @@ public class CATSActivity extends ZActivity {
         // no toast is shown.
         if (virtualDisplay != null) {
             // we need to catch exceptions here
-            // it appears that `mediaRecorder.stop()` may throw exceptions
+            // it appears that `mediaRecorder.stop()` may throw exceptions, and then no video is saved
+            boolean saved = false;
             try {
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 mediaRecorder.setPreviewDisplay(null);
                 mediaRecorder.stop();
+                saved = true;
             } catch (IllegalStateException e) {
                 Log.i("dev", Log.getStackTraceString(e));
             } catch (RuntimeException e) {
@@ -326,14 +328,18 @@ public class CATSActivity extends ZActivity {
             }
 
             virtualDisplay.release();
-            // Asks the media scanner to index the new file so it shows up in the gallery.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + recordPath)));
-            ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ServiceLocator.instance().getActivity(), "录制视屏已保存到相册中。", Toast.LENGTH_LONG).show();
-                }
-            });
+            virtualDisplay = null;
+            projection.stop();
+            if (saved) {
+                // Asks the media scanner to index the new file so it shows up in the gallery.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + recordPath)));
+                ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ServiceLocator.instance().getActivity(), "录制视屏已保存到相册中。", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         }
     }
 }

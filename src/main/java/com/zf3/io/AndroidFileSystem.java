@@ -21,7 +21,7 @@ public class AndroidFileSystem {
         if (context != null) {
             AssetManager assetManager = context.getAssets();
             try {
-                assetManager.open(name);
+                assetManager.open(name).close();
                 exists = true;
             }
             catch (IOException exception) {

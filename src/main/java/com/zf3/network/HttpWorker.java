@@ -7,21 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * This functions only as a wrapper for the HttpURLConnection and provides a number of utility methods.
@@ -110,49 +100,11 @@ public class HttpWorker {
     /**
      * If true, the HTTP job has been flagged for cancellation.
      */
-    private boolean m_cancel = false;
+    private volatile boolean m_cancel = false;
 
     //--------------------------------------------------
     // Private methods
     //--------------------------------------------------
-
-    /**
-     * Disables SSL certificate checking for the connection.
-     *
-     * @param connection
-     *         A reference to the HTTP connection.
-     */
-    private static void disableSSLCertificateChecking(HttpsURLConnection connection) {
-        try {
-            // Create a trust manager that does not validate certificate chains.
-            TrustManager[] trustManagers = new TrustManager[] {
-                    new X509TrustManager() {
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                        }
-
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                        }
-
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return null;
-                        }
-                    }
-            };
-
-            // Install the trust manager.
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, new SecureRandom());
-
-            // Configure the connection to ignore SSL errors.
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        }
-        catch (NoSuchAlgorithmException exception) {
-            ZLog.taggedError(ZLog.TagNetwork, "HttpsURLConnection: ", exception);
-        }
-        catch (KeyManagementException exception) {
-            ZLog.taggedError(ZLog.TagNetwork, "HttpsURLConnection: ", exception);
-        }
-    }
 
     private static native void onChunk(long handle, byte[] chunk, int length);
 
@@ -176,6 +128,11 @@ public class HttpWorker {
     public boolean performRequest(HttpRequest request) {
         boolean success = false;
 
+        // A malformed URL was left null by the request.
+        if (request.url() == null) {
+            return false;
+        }
+
         // Set up and open the connection.
         try {
             m_connection = (HttpURLConnection) request.url().openConnection();
@@ -197,12 +154,7 @@ public class HttpWorker {
                 }
             }
 
-            // Handle SSL certificates, if necessary.
-            if (m_connection instanceof HttpsURLConnection) {
-                if (request.ignoreSslErrors()) {
-                    disableSSLCertificateChecking((HttpsURLConnection) m_connection);
-                }
-            }
+            // Server certificates are always checked, whatever the request's ignoreSslErrors says.
 
             // Set properties.
             m_connection.setInstanceFollowRedirects(request.followRedirects());
@@ -255,8 +207,8 @@ public class HttpWorker {
             // Send the HTTP request.
             m_connection.connect();
 
-            // Get response headers and data.
-            m_connection.getInputStream();
+            // Get response headers; an error status is a response too, its body read by readBody.
+            m_connection.getResponseCode();
             success = true;
 
         }
@@ -270,8 +222,11 @@ public class HttpWorker {
 
     public void readBody(long handle) {
         try {
-            // Allocate a buffer to read data into.
-            InputStream inputStream = m_connection.getInputStream();
+            // Allocate a buffer to read data into. An error status's body comes from the error stream.
+            InputStream inputStream = m_connection.getErrorStream();
+            if (inputStream == null) {
+                inputStream = m_connection.getInputStream();
+            }
             byte[] readBuffer = new byte[BufferSize];
 
             // Read HTTP response body.

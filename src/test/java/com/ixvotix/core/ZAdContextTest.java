@@ -140,6 +140,7 @@ public class ZAdContextTest {
                 .addParameter(android.content.ContentResolver.class, activity.getContentResolver())
                 .addParameter(String.class, Settings.Secure.ANDROID_ID).execute();
         assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), androidId);
+        assertEquals(false, new ReflectionHelper.MethodBuilder(activity, "hasPermission").execute()); // private
         for (ReflectionHelper.MethodBuilder b : new ReflectionHelper.MethodBuilder[] {
                 new ReflectionHelper.MethodBuilder("getPackageName"),
                 new ReflectionHelper.MethodBuilder(activity, "getSystemService").addParameter(Object.class, "x")}) {

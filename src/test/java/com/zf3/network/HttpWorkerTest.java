@@ -4,12 +4,16 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.zf.ZURLLoaderTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -17,6 +21,7 @@ import java.net.InetSocketAddress;
 import standin.EngineLog;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HttpWorkerTest {
     HttpServer server;
     String url;
@@ -78,10 +83,30 @@ public class HttpWorkerTest {
     }
 
     @Test
-    public void errorStatusesAndRefusedConnectionsFail() {
+    public void errorStatusesAnswerWithTheirBodyAndBadOrRefusedRequestsFail() {
         HttpWorker w = new HttpWorker();
-        assertFalse(w.performRequest(new HttpRequest(0, url + "404")));
+        assertTrue(w.performRequest(new HttpRequest(0, url + "404")));
         assertEquals(404, w.responseCode());
+        assertEquals("GET:null::" + "z".repeat(3000), body(w, 45));
         assertFalse(new HttpWorker().performRequest(new HttpRequest(1, "http://127.0.0.1:1/")));
+        assertFalse(new HttpWorker().performRequest(new HttpRequest(0, "no url")));
+    }
+
+    @Test
+    public void certificatesAreCheckedEvenWhenSslErrorsAreToBeIgnored() throws Exception {
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(ZURLLoaderTest.selfSignedTls()));
+        s.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        s.start();
+        try {
+            HttpRequest get = new HttpRequest(0, "https://127.0.0.1:" + s.getAddress().getPort() + "/");
+            get.setIgnoreSslErrors(true);
+            assertFalse(new HttpWorker().performRequest(get)); // the certificate is trusted nowhere
+        } finally {
+            s.stop(0);
+        }
     }
 }
