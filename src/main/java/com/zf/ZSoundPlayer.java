@@ -140,16 +140,16 @@ public class ZSoundPlayer
     }
 
     private List<Stream> getStreamsForSound(int soundId) {
-      ArrayList localArrayList = new ArrayList();
-      Stream[] arrayOfStream = this.m_streams;
-      int i = arrayOfStream.length;
+      ArrayList result = new ArrayList();
+      Stream[] streams = this.m_streams;
+      int count = streams.length;
       for (int j = 0; ; j++) {
-        if (j >= i) {
-          return localArrayList;
+        if (j >= count) {
+          return result;
         }
-        Stream localStream = arrayOfStream[j];
-        if ((localStream.androidStream != Integer.MIN_VALUE) && (localStream.soundID == soundId)) {
-          localArrayList.add(localStream);
+        Stream stream = streams[j];
+        if ((stream.androidStream != Integer.MIN_VALUE) && (stream.soundID == soundId)) {
+          result.add(stream);
         }
       }
     }
@@ -165,7 +165,7 @@ public class ZSoundPlayer
           int streamId;
           int lastStoppingId;
           // SoundPool loops forever with -1
-          int i = -1;
+          int loopForever = -1;
 
           synchronized (m_lock) {
             if (m_isSuspended) {
@@ -188,7 +188,7 @@ public class ZSoundPlayer
             mInPlayStop = false;
           }
 
-          streamId = m_soundPool.play(info.soundId, info.volume, info.volume, 0, info.loop ? i : 0, 1.0F);
+          streamId = m_soundPool.play(info.soundId, info.volume, info.volume, 0, info.loop ? loopForever : 0, 1.0F);
           // SoundPool.play returns 0 on failure, and then nothing is recorded.
           if (streamId != 0) {
             // a stop for this sound may have arrived while it was being started
@@ -208,13 +208,13 @@ public class ZSoundPlayer
               } else {
                 // Reusing a slot stops whatever it held, which keeps the tracked streams at
                 // STREAMS or fewer.
-                Stream localStream = getOldestUsedStream();
-                if (localStream.androidStream != Integer.MIN_VALUE) {
-                  m_soundPool.stop(localStream.androidStream);
+                Stream stream = getOldestUsedStream();
+                if (stream.androidStream != Integer.MIN_VALUE) {
+                  m_soundPool.stop(stream.androidStream);
                 }
-                localStream.androidStream = streamId;
-                localStream.soundID = info.soundId;
-                localStream.loop = info.loop;
+                stream.androidStream = streamId;
+                stream.soundID = info.soundId;
+                stream.loop = info.loop;
               }
             }
           }
@@ -282,17 +282,17 @@ public class ZSoundPlayer
      */
     public void setVolume(int soundId, float volume) {
       synchronized (this.m_lock) {
-        Iterator localIterator1 = getStreamsForSound(soundId).iterator();
-        Stream localStream;
-        while (localIterator1.hasNext()) {
-          localStream = (Stream)localIterator1.next();
-          this.m_soundPool.setVolume(localStream.androidStream, volume, volume);
+        Iterator streamIter = getStreamsForSound(soundId).iterator();
+        Stream stream;
+        while (streamIter.hasNext()) {
+          stream = (Stream)streamIter.next();
+          this.m_soundPool.setVolume(stream.androidStream, volume, volume);
         }
-        Iterator localIterator2 = this.m_deferredSounds.iterator();
-        while (localIterator2.hasNext()) {
-          DeferredSoundInfo localDeferredSoundInfo = (DeferredSoundInfo)localIterator2.next();
-          if (localDeferredSoundInfo.soundId == soundId) {
-            localDeferredSoundInfo.volume = volume;
+        Iterator deferredIter = this.m_deferredSounds.iterator();
+        while (deferredIter.hasNext()) {
+          DeferredSoundInfo deferred = (DeferredSoundInfo)deferredIter.next();
+          if (deferred.soundId == soundId) {
+            deferred.volume = volume;
           }
         }
       }
@@ -304,18 +304,18 @@ public class ZSoundPlayer
      */
     public void stop() {
       synchronized (this.m_lock) {
-        Stream[] arrayOfStream = this.m_streams;
-        int i = arrayOfStream.length;
+        Stream[] streams = this.m_streams;
+        int count = streams.length;
         for (int j = 0; ; j++) {
-          if (j >= i) {
+          if (j >= count) {
             this.m_deferredSounds.clear();
             this.m_lastStoppingId = (1 + this.m_lastStoppingId);
             return;
           }
-          Stream localStream = arrayOfStream[j];
-          if (localStream.androidStream != Integer.MIN_VALUE) {
-            this.m_soundPool.stop(localStream.androidStream);
-            localStream.reset();
+          Stream stream = streams[j];
+          if (stream.androidStream != Integer.MIN_VALUE) {
+            this.m_soundPool.stop(stream.androidStream);
+            stream.reset();
           }
         }
       }
@@ -400,7 +400,7 @@ public class ZSoundPlayer
         this.musicPlayer.start();
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     ZLog.i("ZSoundPlayer", "successful resumed");
   }
@@ -412,7 +412,7 @@ public class ZSoundPlayer
         this.musicPlayer.pause();
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     ZLog.i("ZSoundPlayer", "successful suspended");
   }
@@ -449,17 +449,17 @@ public class ZSoundPlayer
       switch (type) {
         case SoundInfo.SOUND:
         case SoundInfo.SPEECH:
-          AssetFileDescriptor localAssetFileDescriptor = null;
+          AssetFileDescriptor descriptor = null;
           try{
-            localAssetFileDescriptor = this.assets.openFd(path);
-            this.sounds.put(id, new SoundInfo(this.streamManager.load(localAssetFileDescriptor), type, path));
-            localAssetFileDescriptor.close();
+            descriptor = this.assets.openFd(path);
+            this.sounds.put(id, new SoundInfo(this.streamManager.load(descriptor), type, path));
+            descriptor.close();
           }catch (Exception e){
-            if (localAssetFileDescriptor != null){
+            if (descriptor != null){
               try{
-                localAssetFileDescriptor.close();
-              }catch (IOException localIOException){
-                localIOException.printStackTrace();
+                descriptor.close();
+              }catch (IOException closeError){
+                closeError.printStackTrace();
               }
             }
             e.printStackTrace();
@@ -501,8 +501,8 @@ public class ZSoundPlayer
               }
             }
           }
-          catch (Exception localException){
-            ZLog.e("ZSoundPlayer", "Can't play music: " + soundInfo.path, localException);
+          catch (Exception e){
+            ZLog.e("ZSoundPlayer", "Can't play music: " + soundInfo.path, e);
           }
           break;
       }
@@ -529,9 +529,9 @@ public class ZSoundPlayer
   }
 
   public void setVolume(int soundId, float volume) {
-    SoundInfo localSoundInfo = this.sounds.get(Integer.valueOf(soundId));
-    if (localSoundInfo != null) {
-      switch (localSoundInfo.type) {
+    SoundInfo soundInfo = this.sounds.get(Integer.valueOf(soundId));
+    if (soundInfo != null) {
+      switch (soundInfo.type) {
         case SoundInfo.SOUND:
         case SoundInfo.SPEECH:
           this.streamManager.setVolume(this.sounds.get(Integer.valueOf(soundId)).soundId, volume);
