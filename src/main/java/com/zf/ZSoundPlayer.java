@@ -237,7 +237,7 @@ public class ZSoundPlayer
           return;
         } else {
           count--;
-          info = (DeferredSoundInfo)this.m_deferredSounds.poll();
+          info = this.m_deferredSounds.poll();
           if (!info.loop) {
             continue;
           } else {
@@ -282,15 +282,15 @@ public class ZSoundPlayer
      */
     public void setVolume(int soundId, float volume) {
       synchronized (this.m_lock) {
-        Iterator streamIter = getStreamsForSound(soundId).iterator();
+        Iterator<Stream> streamIter = getStreamsForSound(soundId).iterator();
         Stream stream;
         while (streamIter.hasNext()) {
-          stream = (Stream)streamIter.next();
+          stream = streamIter.next();
           this.m_soundPool.setVolume(stream.androidStream, volume, volume);
         }
-        Iterator deferredIter = this.m_deferredSounds.iterator();
+        Iterator<DeferredSoundInfo> deferredIter = this.m_deferredSounds.iterator();
         while (deferredIter.hasNext()) {
-          DeferredSoundInfo deferred = (DeferredSoundInfo)deferredIter.next();
+          DeferredSoundInfo deferred = deferredIter.next();
           if (deferred.soundId == soundId) {
             deferred.volume = volume;
           }
