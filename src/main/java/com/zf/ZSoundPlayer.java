@@ -490,11 +490,10 @@ public class ZSoundPlayer
           try {
             if (this.musicPlayer == null) {
               this.musicPlayer = new ZMusicPlayer(soundInfo.path, this.assets.openFd(soundInfo.path));
-              ZMusicPlayer mPlayer = this.musicPlayer;
               // loop below 1 means repeat indefinitely. For example, loop 0 becomes
               // Integer.MAX_VALUE.
               int loopCount = loop < 1 ? Integer.MAX_VALUE: loop;
-              mPlayer.setLoopCount(loopCount);
+              this.musicPlayer.setLoopCount(loopCount);
               // While suspended the player is created but not started; internalResume starts it.
               if ((!this.manualSuspended) && (!this.suspendedByCall)) {
                 this.musicPlayer.start();
