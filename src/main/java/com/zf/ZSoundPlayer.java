@@ -2,6 +2,7 @@ package com.zf;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.zf.utils.ZLog;
@@ -100,8 +101,8 @@ public class ZSoundPlayer
     public StreamManager() {
       int i = 0;
       this.m_executor = ZUtils.executor(STREAMS,1);
-      // Up to 18 simultaneous streams on stream type 3, which is AudioManager.STREAM_MUSIC.
-      this.m_soundPool = new SoundPool(STREAMS, 3, 0);
+      // Up to 18 simultaneous streams on the music stream.
+      this.m_soundPool = new SoundPool(STREAMS, AudioManager.STREAM_MUSIC, 0);
       while (true) {
         if (i >= STREAMS) {
           return;
