@@ -60,11 +60,11 @@ public class ZURLLoader
     // The AsyncTask is created and executed on the main looper, as AsyncTask requires.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       public void run() {
-        postURLTask localpostURLTask = new postURLTask();
-        localpostURLTask.params = params;
-        localpostURLTask.outputData = outputData;
-        localpostURLTask.asyncrequest = asyncrequest;
-        localpostURLTask.execute(new String[] { url});
+        postURLTask task = new postURLTask();
+        task.params = params;
+        task.outputData = outputData;
+        task.asyncrequest = asyncrequest;
+        task.execute(new String[] { url});
       }
     });
   }
@@ -82,18 +82,18 @@ public class ZURLLoader
       URLConnection connection = new URL(url).openConnection();
       connection.setDoOutput(true);
       connection.setRequestProperty("Content-Type", contentType);
-      OutputStream str = null;
+      OutputStream out = null;
       try {
-        str = connection.getOutputStream();
-        str.write(parameters);
+        out = connection.getOutputStream();
+        out.write(parameters);
       }
       catch (Exception e) {
         e.printStackTrace();
       }
       finally {
-        if (str != null) {
+        if (out != null) {
           try {
-            str.close();
+            out.close();
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -115,14 +115,14 @@ public class ZURLLoader
   protected byte[] _loadURL(String url, int[] statusCode)
   {
     byte[] result;
-    HttpURLConnection localHttpURLConnection;
-    InputStream localInputStream;
+    HttpURLConnection connection;
+    InputStream inputStream;
 
     try{
-      localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
-      localHttpURLConnection.connect();
+      connection = (HttpURLConnection)new URL(url).openConnection();
+      connection.connect();
 
-      int responseCode = localHttpURLConnection.getResponseCode();
+      int responseCode = connection.getResponseCode();
       statusCode[0] = responseCode;
       ZLog.i("ZURLLoader", "_loadURL url: " + url + ", responseCode: " + responseCode);
 
@@ -135,47 +135,47 @@ public class ZURLLoader
         case 303:
           // A second connection is opened to the Location the response names, and statusCode[0]
           // is overwritten with that response's code.
-          String redirectString = new URL(localHttpURLConnection.getURL(), localHttpURLConnection.getHeaderField("Location")).toString();
-          localHttpURLConnection.disconnect();
-          localHttpURLConnection = (HttpURLConnection)new URL(redirectString).openConnection();
-          statusCode[0] = localHttpURLConnection.getResponseCode();
+          String redirectString = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
+          connection.disconnect();
+          connection = (HttpURLConnection)new URL(redirectString).openConnection();
+          statusCode[0] = connection.getResponseCode();
           ZLog.i("ZURLLoader", "Original url \"" + url + "\" was redirected to \"" + redirectString + "\"");
           break;
         default:
-          localHttpURLConnection.disconnect();
+          connection.disconnect();
           return null;
       }
 
-      localInputStream = localHttpURLConnection.getInputStream();
-      DataInputStream localDataInputStream = new DataInputStream(new BufferedInputStream(localInputStream));
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      inputStream = connection.getInputStream();
+      DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream));
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       try{
         do{
           // Reads one byte per call. The BufferedInputStream keeps this from becoming one read on
           // the socket per byte.
-          int i = localDataInputStream.read();
+          int i = dataInputStream.read();
           if (-1 == i) {
             break;
           }
-          localByteArrayOutputStream.write(i);
+          buffer.write(i);
         }while (true);
-        ZLog.i("ZURLLoader", "_loadURL url: " + localHttpURLConnection.getURL() + ", bytes read: " + localByteArrayOutputStream.size());
-        result = localByteArrayOutputStream.toByteArray();
-      }catch (Exception localException){
-        localException.printStackTrace();
+        ZLog.i("ZURLLoader", "_loadURL url: " + connection.getURL() + ", bytes read: " + buffer.size());
+        result = buffer.toByteArray();
+      }catch (Exception e){
+        e.printStackTrace();
         return null;
       }finally {
-        localInputStream.close();
-        localHttpURLConnection.disconnect();
+        inputStream.close();
+        connection.disconnect();
       }
-    }catch (MalformedURLException localMalformedURLException){
-      localMalformedURLException.printStackTrace();
+    }catch (MalformedURLException e){
+      e.printStackTrace();
       return null;
-    }catch (IOException localIOException1){
-      localIOException1.printStackTrace();
+    }catch (IOException e){
+      e.printStackTrace();
       return null;
-    }catch (Exception localException1){
-      localException1.printStackTrace();
+    }catch (Exception e){
+      e.printStackTrace();
       return null;
     }
 
@@ -190,89 +190,89 @@ public class ZURLLoader
   protected byte[] _postURL(String url, Map<String, String> params, byte[] outputData, int[] statusCode)
   {
     byte[] result;
-    HttpURLConnection localHttpURLConnection;
-    OutputStream localOutputStream;
+    HttpURLConnection connection;
+    OutputStream out;
 
     ZLog.i("ZURLLoader", "_postURL url: " + url);
 
     try {
-      localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
-      localHttpURLConnection.setRequestMethod("POST");
-      localHttpURLConnection.setDoInput(true);
-      localHttpURLConnection.setDoOutput(true);
+      connection = (HttpURLConnection)new URL(url).openConnection();
+      connection.setRequestMethod("POST");
+      connection.setDoInput(true);
+      connection.setDoOutput(true);
 
-      localOutputStream = localHttpURLConnection.getOutputStream();
+      out = connection.getOutputStream();
 
       try{
         if (params != null)
         {
           if (!params.isEmpty()) {
-            BufferedWriter localBufferedWriter = new BufferedWriter(new OutputStreamWriter(localOutputStream, "UTF-8"));
-            Uri.Builder localBuilder = new Uri.Builder();
-            for (Map.Entry localEntry : params.entrySet()){
-              localBuilder.appendQueryParameter((String)localEntry.getKey(), (String)localEntry.getValue());
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            Uri.Builder builder = new Uri.Builder();
+            for (Map.Entry entry : params.entrySet()){
+              builder.appendQueryParameter((String)entry.getKey(), (String)entry.getValue());
             }
 
             // Entry order follows the map's iteration. For example, {a=1, b=x y} is written as
             // "a=1&b=x%20y".
-            localBufferedWriter.write(localBuilder.build().getEncodedQuery());
-            localBufferedWriter.flush();
-            localBufferedWriter.close();
+            writer.write(builder.build().getEncodedQuery());
+            writer.flush();
+            writer.close();
           }
         }
 
         if (outputData != null){
-          localOutputStream.write(outputData);
+          out.write(outputData);
         }
-      }catch (IOException localIOException1){
-        localIOException1.printStackTrace();
+      }catch (IOException e){
+        e.printStackTrace();
         return null;
       }finally {
-        localOutputStream.close();
+        out.close();
       }
 
       // getOutputStream has already connected, so this call has no further effect.
-      localHttpURLConnection.connect();
+      connection.connect();
 
-      int i = localHttpURLConnection.getResponseCode();
-      statusCode[0] = i;
-      ZLog.i("ZURLLoader", "_postURL url: " + url + ", responseCode: " + i);
+      int responseCode = connection.getResponseCode();
+      statusCode[0] = responseCode;
+      ZLog.i("ZURLLoader", "_postURL url: " + url + ", responseCode: " + responseCode);
 
       // Only 200 returns a body. Other codes return null with the code kept in statusCode[0].
-      if (i == 200)
+      if (responseCode == 200)
       {
-        InputStream localInputStream = localHttpURLConnection.getInputStream();
-        DataInputStream localDataInputStream = new DataInputStream(new BufferedInputStream(localInputStream));
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream inputStream = connection.getInputStream();
+        DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try{
           do{
-            int j = localDataInputStream.read();
+            int j = dataInputStream.read();
             if (-1 == j) {
               break;
             }
-            localByteArrayOutputStream.write(j);
+            buffer.write(j);
           }while (true);
-          ZLog.i("ZURLLoader", "_postURL url: " + url + ", bytes read: " + localByteArrayOutputStream.size());
-          result = localByteArrayOutputStream.toByteArray();
-        }catch (Exception localException4){
-          localException4.printStackTrace();
+          ZLog.i("ZURLLoader", "_postURL url: " + url + ", bytes read: " + buffer.size());
+          result = buffer.toByteArray();
+        }catch (Exception e){
+          e.printStackTrace();
           return null;
         }finally{
-          localInputStream.close();
+          inputStream.close();
         }
 
         return result;
       }
 
-      localHttpURLConnection.disconnect();
+      connection.disconnect();
       return null;
     }
-    catch (MalformedURLException localException2) {
-      localException2.printStackTrace();
+    catch (MalformedURLException e) {
+      e.printStackTrace();
       return null;
     }
-    catch (IOException localException3) {
-      localException3.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
       return null;
     }
   }
@@ -280,31 +280,31 @@ public class ZURLLoader
   @SuppressLint({"TrulyRandom"})
   public void acceptAllCertificates()
   {
-    SSLContext localSSLContext = null;
+    SSLContext sslContext = null;
 
     try {
-      TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-      localTrustManagerFactory.init((KeyStore) null);
-      localSSLContext = SSLContext.getInstance("TLS");
-      localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), new SecureRandom());
+      TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trustManagerFactory.init((KeyStore) null);
+      sslContext = SSLContext.getInstance("TLS");
+      sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
       ZLog.e("ZURLLoader", "Could not get SSLContext for TLS");
-      localNoSuchAlgorithmException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (KeyManagementException localKeyManagementException)
+    catch (KeyManagementException e)
     {
       ZLog.e("ZURLLoader", "Could init SSLContex");
-      localKeyManagementException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (KeyStoreException localKeyStoreException)
+    catch (KeyStoreException e)
     {
       ZLog.e("ZURLLoader", "Could not load default trust store");
-      localKeyStoreException.printStackTrace();
+      e.printStackTrace();
     }
 
-    HttpsURLConnection.setDefaultSSLSocketFactory(localSSLContext.getSocketFactory());
+    HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
   }
 
   void asyncLoadingFinished(final byte[] bytes, final int asyncrequest, final int statusCode) {
@@ -324,48 +324,48 @@ public class ZURLLoader
   public byte[] loadAuthURLWithStatusCode(String url, String usename, String password, int[] statusCode)
   {
     byte[] result;
-    HttpsURLConnection localHttpsURLConnection;
-    InputStream localInputStream;
+    HttpsURLConnection connection;
+    InputStream inputStream;
 
     try{
       ZLog.i("ZURLLoader", "loadAuthURLWithStatusCode url: " + url);
-      localHttpsURLConnection = (HttpsURLConnection)new URL(url).openConnection();
+      connection = (HttpsURLConnection)new URL(url).openConnection();
       try{
         // Basic authentication: "user:password" Base64-encoded after "Basic ".
-        String str = "Basic " + Base64Coder.encodeString(usename + ":" + password);
-        localHttpsURLConnection.setRequestProperty("Authorization", str);
+        String authorization = "Basic " + Base64Coder.encodeString(usename + ":" + password);
+        connection.setRequestProperty("Authorization", authorization);
         // Host names are checked with the strict verifier, so wildcard certificates match only a
         // single name level.
-        localHttpsURLConnection.setHostnameVerifier(new StrictHostnameVerifier());
-        localHttpsURLConnection.connect();
+        connection.setHostnameVerifier(new StrictHostnameVerifier());
+        connection.connect();
 
-        int i = localHttpsURLConnection.getResponseCode();
-        ZLog.i("ZURLLoader", "loadAuthURLWithStatusCode url: " + url + " responseCode: " + i);
+        int responseCode = connection.getResponseCode();
+        ZLog.i("ZURLLoader", "loadAuthURLWithStatusCode url: " + url + " responseCode: " + responseCode);
         if (statusCode != null) {
-          statusCode[0] = i;
+          statusCode[0] = responseCode;
         }
 
-        localInputStream = localHttpsURLConnection.getInputStream();
-        DataInputStream localDataInputStream = new DataInputStream(new BufferedInputStream(localInputStream));
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        inputStream = connection.getInputStream();
+        DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         do{
-          int j = localDataInputStream.read();
+          int j = dataInputStream.read();
           if (-1 == j) {
             break;
           }
-          localByteArrayOutputStream.write(j);
+          buffer.write(j);
         }while (true);
-        ZLog.i("ZURLLoader", "loadAuthURLWithStatusCode url: " + url + " bytesRead: " + Integer.toString(localByteArrayOutputStream.size()));
-        result = localByteArrayOutputStream.toByteArray();
+        ZLog.i("ZURLLoader", "loadAuthURLWithStatusCode url: " + url + " bytesRead: " + Integer.toString(buffer.size()));
+        result = buffer.toByteArray();
 
-      }catch (Exception localException1){
-        localException1.printStackTrace();
+      }catch (Exception e){
+        e.printStackTrace();
         return null;
       }finally {
-        localHttpsURLConnection.disconnect();
+        connection.disconnect();
       }
-    }catch (Exception localException2){
-      localException2.printStackTrace();
+    }catch (Exception e){
+      e.printStackTrace();
       return null;
     }
 
@@ -417,8 +417,8 @@ public class ZURLLoader
 
     protected byte[] doInBackground(String[] urls)
     {
-      String str = urls[0];
-      return ZURLLoader.this._loadURL(str, this.statusCode);
+      String url = urls[0];
+      return ZURLLoader.this._loadURL(url, this.statusCode);
     }
 
     /**
@@ -442,8 +442,8 @@ public class ZURLLoader
     protected byte[] doInBackground(String[] urls)
     {
       ZLog.i("ZURLLoader", "postURLTask::doInBackground");
-      String str = urls[0];
-      return ZURLLoader.this._postURL(str, this.params, this.outputData, this.statusCode);
+      String url = urls[0];
+      return ZURLLoader.this._postURL(url, this.params, this.outputData, this.statusCode);
     }
 
     protected void onPostExecute(byte[] result)
