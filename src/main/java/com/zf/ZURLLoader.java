@@ -209,8 +209,8 @@ public class ZURLLoader
           if (!params.isEmpty()) {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
             Uri.Builder builder = new Uri.Builder();
-            for (Map.Entry entry : params.entrySet()){
-              builder.appendQueryParameter((String)entry.getKey(), (String)entry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()){
+              builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
 
             // Entry order follows the map's iteration. For example, {a=1, b=x y} is written as
