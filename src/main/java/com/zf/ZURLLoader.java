@@ -128,11 +128,11 @@ public class ZURLLoader
 
 
       switch (responseCode){
-        case 200:
+        case HttpURLConnection.HTTP_OK:
           break;
-        case 301:
-        case 302:
-        case 303:
+        case HttpURLConnection.HTTP_MOVED_PERM:
+        case HttpURLConnection.HTTP_MOVED_TEMP:
+        case HttpURLConnection.HTTP_SEE_OTHER:
           // A second connection is opened to the Location the response names, and statusCode[0]
           // is overwritten with that response's code.
           String redirectString = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
@@ -239,7 +239,7 @@ public class ZURLLoader
       ZLog.i("ZURLLoader", "_postURL url: " + url + ", responseCode: " + responseCode);
 
       // Only 200 returns a body. Other codes return null with the code kept in statusCode[0].
-      if (responseCode == 200)
+      if (responseCode == HttpURLConnection.HTTP_OK)
       {
         InputStream inputStream = connection.getInputStream();
         DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream));
