@@ -427,7 +427,7 @@ public class ZActivities {
 	 * native check runs on the view's event thread and opens the condition. mCondition must
 	 * already exist: showTextInputPopup creates it, so calling this first throws.
 	 */
-	public boolean shouldChangeText(final String currentHint, final String newHint, final int start, final int count) {
+	public boolean shouldChangeText(final String currentText, final String newText, final int start, final int count) {
 		this.textAccepted = false;
 		// Closing before queueing makes sure an open left over from an earlier call cannot let
 		// block() return before this result is written.
@@ -435,7 +435,7 @@ public class ZActivities {
 		
 		activity.view.queueEvent(new Runnable() {
 			public void run() {
-				textAccepted = nativeShouldChangeText(currentHint, newHint, start, count);
+				textAccepted = nativeShouldChangeText(currentText, newText, start, count);
 				mCondition.open();
 			}
 		});

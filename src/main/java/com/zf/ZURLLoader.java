@@ -321,7 +321,7 @@ public class ZURLLoader
    * methods, statusCode may be null here. The body is read whatever the response code, so an error
    * response that makes getInputStream throw returns null with the code already stored.
    */
-  public byte[] loadAuthURLWithStatusCode(String url, String usename, String password, int[] statusCode)
+  public byte[] loadAuthURLWithStatusCode(String url, String username, String password, int[] statusCode)
   {
     byte[] result;
     HttpsURLConnection connection;
@@ -332,7 +332,7 @@ public class ZURLLoader
       connection = (HttpsURLConnection)new URL(url).openConnection();
       try{
         // Basic authentication: "user:password" Base64-encoded after "Basic ".
-        String authorization = "Basic " + Base64Coder.encodeString(usename + ":" + password);
+        String authorization = "Basic " + Base64Coder.encodeString(username + ":" + password);
         connection.setRequestProperty("Authorization", authorization);
         // Host names are checked with the strict verifier, so wildcard certificates match only a
         // single name level.

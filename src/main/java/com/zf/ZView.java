@@ -373,8 +373,8 @@ public abstract class ZView extends GLSurfaceView {
 		active = true;
 	}
 
-	public void onSensorChanged(SensorEvent sensorEvent, int absTime) {
-		renderer.onSensorChanged(sensorEvent, absTime);
+	public void onSensorChanged(SensorEvent sensorEvent, int rotation) {
+		renderer.onSensorChanged(sensorEvent, rotation);
 	}
 
 	public void onStart() {
