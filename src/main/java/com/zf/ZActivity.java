@@ -93,10 +93,10 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
         final Runnable finalImmersiveRunnable;
         
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int uiFlags = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN;
         
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             
@@ -121,7 +121,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         finalImmersiveRunnable = immersiveRunnable;
         // On the pre-16 path immersiveRunnable stays null, so this listener never reapplies
         // anything there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {
                         @Override
@@ -178,7 +178,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         // From API 17 the setting lives in Settings.Global. If it is missing, 0 is read and no
         // popup is shown.
         dakValue = 
-        Build.VERSION.SDK_INT >= 17
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
         ?Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0)
         :Settings.System.getInt(getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
 

@@ -150,7 +150,7 @@ public abstract class ZView extends GLSurfaceView {
 
 		this.getHolder().setFormat(PixelFormat.OPAQUE);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) { // Honeycomb
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				setPreserveEGLContextOnPause(true);
 			} catch (Exception e) {

@@ -30,7 +30,7 @@ public class ZHelpshift implements Support.Delegate {
 	 * API levels below 16 report unsupported.
 	 */
 	public static boolean isSupported(){
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return false;
 		}
 		return true;
