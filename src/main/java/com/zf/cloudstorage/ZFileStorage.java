@@ -186,7 +186,7 @@ public class ZFileStorage extends ZCloudStorage
 				Object[] oout = new Object[SLOTS];
 				oout[slot] = data;
 				
-				for(int i = 0;i<2;i++)
+				for(int i = 0;i<SLOTS;i++)
 				{
 					if(i!=slot)
 					{
