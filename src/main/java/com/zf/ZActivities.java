@@ -727,7 +727,7 @@ public class ZActivities {
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			dialogs.remove((AlertDialog) dialog);
+			dialogs.remove(dialog);
 			// onDialogDismiss is called only on KitKat and later.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         		activity.onDialogDismiss();
