@@ -71,7 +71,7 @@ public class ZFacebook implements ZOnActivityResultListener {
             }
             
             @Override
-            public void onError(FacebookException arg0) {
+            public void onError(FacebookException error) {
                 view.queueEvent(new Runnable() {
                     
                     @Override
@@ -263,12 +263,12 @@ public class ZFacebook implements ZOnActivityResultListener {
             }
             
             @Override
-            public void onError(FacebookException arg0) {
+            public void onError(FacebookException error) {
                 invokeInviteError();
             }
             
             @Override
-            public void onSuccess(AppInviteDialog.Result arg0) {
+            public void onSuccess(AppInviteDialog.Result result) {
                 invokeInviteSent();
             }
         });
