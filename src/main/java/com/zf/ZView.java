@@ -313,8 +313,8 @@ public abstract class ZView extends GLSurfaceView {
 		TelephonyManager phoneManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
-		for (ZLifecycle warpper : lifecycle) {
-			warpper.zOnDestroy();
+		for (ZLifecycle component : lifecycle) {
+			component.zOnDestroy();
 		}
 		
 		ServiceLocator.instance().cleanup();
@@ -349,8 +349,8 @@ public abstract class ZView extends GLSurfaceView {
 			pauseRenderer();
 
 		active = false;
-		for (ZLifecycle warpper : lifecycle) {
-			warpper.zOnPause();
+		for (ZLifecycle component : lifecycle) {
+			component.zOnPause();
 		}
 		super.onPause();
 	}
@@ -361,8 +361,8 @@ public abstract class ZView extends GLSurfaceView {
 
 	@Override
 	public void onResume() {
-		for (ZLifecycle warpper : lifecycle) {
-			warpper.zOnResume();
+		for (ZLifecycle component : lifecycle) {
+			component.zOnResume();
 		}
 
 		super.onResume();
