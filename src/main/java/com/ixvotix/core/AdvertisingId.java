@@ -93,7 +93,7 @@ public class AdvertisingId {
         String id = "";
         Activity activity = ServiceLocator.instance().getActivity();
         if (activity == null) {
-            ZLog.taggedError("Ads", "ZAD unique id requested before activity creation.");
+            ZLog.taggedError(ZLog.TagAds, "ZAD unique id requested before activity creation.");
         } else {
             // Reusing the stored id keeps the fallback stable across launches.
             // Activity.getPreferences is scoped to the activity's class, so the id is only found
@@ -143,7 +143,7 @@ public class AdvertisingId {
         @Override
         public void run() {
             try {
-                ZLog.taggedTrace("Ads", "Updating ID...");
+                ZLog.taggedTrace(ZLog.TagAds, "Updating ID...");
                 Context context = ServiceLocator.instance().getGlobalContext();
                 Object adInfo = new ReflectionHelper.MethodBuilder("getAdvertisingIdInfo")
                         .setStatic(Class.forName(s_advertisingIdClientClassName))
@@ -166,14 +166,14 @@ public class AdvertisingId {
                     str.append("New info:\n");
                     str.append("---> ID: ").append(s_cachedAdvertisingId).append("\n");
                     str.append("---> AdTrackingLimited: ").append(s_cachedAdTrackingLimited);
-                    ZLog.taggedDebug("Ads", str.toString());
+                    ZLog.taggedDebug(ZLog.TagAds, str.toString());
                     m_zadContext.getAdEventBus().post(new Updated(s_cachedAdvertisingId, s_cachedAdTrackingLimited));
                 }
                 
             } catch (Exception e) {
                 // Catching here keeps scheduleAtFixedRate running, since an escaping exception
                 // would cancel all later runs. Missing Play services classes end up here too.
-                ZLog.taggedDebug("Ads", "Unable to obtain Google AdvertisingIdClient.Info via reflection.", e);
+                ZLog.taggedDebug(ZLog.TagAds, "Unable to obtain Google AdvertisingIdClient.Info via reflection.", e);
             }
         }
 

@@ -204,7 +204,7 @@ public class ZAdContext {
         if (!fileDir.exists()) {
             if (!fileDir.mkdir()) {
                 fileDir = null;
-                ZLog.taggedDebug("Ads", "Can't create directory.");
+                ZLog.taggedDebug(ZLog.TagAds, "Can't create directory.");
             }
         }
         return fileDir;
@@ -226,7 +226,7 @@ public class ZAdContext {
             try {
                 result = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
-                ZLog.taggedWarn("Ads", "Geolocation permission is not granted.");
+                ZLog.taggedWarn(ZLog.TagAds, "Geolocation permission is not granted.");
             }
         }
         return result;
@@ -281,7 +281,7 @@ public class ZAdContext {
         HashMap<String, String> result;
         AndroidAdSettings androidAdSettings = ServiceLocator.instance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
-            ZLog.taggedError("Ads", "`getTargetParameters` was called before C++ plugin initialization.");
+            ZLog.taggedError(ZLog.TagAds, "`getTargetParameters` was called before C++ plugin initialization.");
             result = new HashMap<>();
         } else {
             result = androidAdSettings.nativeGetTargetParameters();
@@ -329,7 +329,7 @@ public class ZAdContext {
     public boolean isCoppaRestricted() {
         AndroidAdSettings androidAdSettings = ServiceLocator.instance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
-            ZLog.taggedError("Ads", "`isCoppaRestricted` was called before C++ plugin initialization.");
+            ZLog.taggedError(ZLog.TagAds, "`isCoppaRestricted` was called before C++ plugin initialization.");
             // Defaults to restricted when native settings are absent.
             return true;
         }
@@ -351,7 +351,7 @@ public class ZAdContext {
             AndroidAdSettings androidAdSettings = ServiceLocator.instance().get(AndroidAdSettings.class);
             if (androidAdSettings == null) {
                 isLocationAllowed = false;
-                ZLog.taggedError("Ads", "`isLocationAllowed` was called before C++ plugin initialization.");
+                ZLog.taggedError(ZLog.TagAds, "`isLocationAllowed` was called before C++ plugin initialization.");
             } else {
                 isLocationAllowed = androidAdSettings.nativeIsLocationAllowed();
             }

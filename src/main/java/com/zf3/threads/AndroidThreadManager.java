@@ -49,7 +49,7 @@ public class AndroidThreadManager implements IThreadManager
 		}
 		else
 		{
-			ZLog.taggedError("Threads", "Failed to run operation on the GL thread.");
+			ZLog.taggedError(ZLog.TagThreads, "Failed to run operation on the GL thread.");
 		}
 	}
 
