@@ -85,16 +85,16 @@ public class CATSActivity extends ZActivity {
     private boolean hasPermission() {
         Log.d("dev", String.valueOf(Build.VERSION.SDK_INT));
         if (Build.VERSION.SDK_INT >= 23) {
-        String op = AppOpsManagerCompat.permissionToOp("android.permission.RECORD_AUDIO");
+        String op = AppOpsManagerCompat.permissionToOp(android.Manifest.permission.RECORD_AUDIO);
         Log.d("dev", op);
-        // An op result of 1 or a permission not granted counts as denied.
-        if (op.length() > 0 && AppOpsManagerCompat.noteProxyOp(this, op, getPackageName()) == 1 || checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        // An ignored op or a permission not granted counts as denied.
+        if (op.length() > 0 && AppOpsManagerCompat.noteProxyOp(this, op, getPackageName()) == AppOpsManagerCompat.MODE_IGNORED || checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
-        op = AppOpsManagerCompat.permissionToOp("android.permission.CAMERA");
+        op = AppOpsManagerCompat.permissionToOp(android.Manifest.permission.CAMERA);
         Log.d("dev", op);
-        if ((op.length() <= 0 || AppOpsManagerCompat.noteProxyOp(this, op, getPackageName()) != 1) && checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if ((op.length() <= 0 || AppOpsManagerCompat.noteProxyOp(this, op, getPackageName()) != AppOpsManagerCompat.MODE_IGNORED) && checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // Do nothing, permissions granted
         } else {
             return false;
