@@ -56,7 +56,7 @@ public class CATSActivity extends ZActivity {
      * older devices return only the language, "en".
      */
     public static String getLanguageTag() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Locale.getDefault().toLanguageTag().toLowerCase().replace('-', '_');
         } else {
             return Locale.getDefault().getLanguage();
@@ -84,7 +84,7 @@ public class CATSActivity extends ZActivity {
      */
     private boolean hasPermission() {
         Log.d("dev", String.valueOf(Build.VERSION.SDK_INT));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         String op = AppOpsManagerCompat.permissionToOp(android.Manifest.permission.RECORD_AUDIO);
         Log.d("dev", op);
         // An ignored op or a permission not granted counts as denied.
@@ -100,7 +100,7 @@ public class CATSActivity extends ZActivity {
             return false;
         }
     }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.d("dev", "check activity");
             Intent intent = new Intent();
             intent.setClassName("com.android.systemui", "com.android.systemui.media.MediaProjectionPermissionActivity");
@@ -130,7 +130,7 @@ public class CATSActivity extends ZActivity {
             return false;
         }
         // Below API 21 this reports success without building a recorder.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -191,14 +191,14 @@ public class CATSActivity extends ZActivity {
 
     native void handleMigrationUrl(String url);
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SDK sees every result before the recording branches below.
         LdSdk.ins().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RECORD_SCREEN_CODE && resultCode == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.d("dev", "onActivityResult");
                 // Recording starts only after the user accepts the capture prompt; the virtual
                 // display mirrors into the prepared recorder's surface.
@@ -268,10 +268,10 @@ public class CATSActivity extends ZActivity {
         LdSdk.ins().onStop();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void startRecord(LdScreenRecorder recorder) {
         Log.d("dev", "startRecord");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         // isRecording is set before the capture prompt is answered, so repeat calls while it is
@@ -297,10 +297,10 @@ public class CATSActivity extends ZActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void stopRecord() {
         Log.d("dev", "stopRecord");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         // The flag is cleared first, so further calls return at once.
