@@ -181,7 +181,6 @@ public class AdvertisingId {
          * Returns false on any reflection failure, including the Play services class being absent.
          */
         public boolean areGooglePlayServicesAvailable(Context context) {
-            boolean ok;
             try {
                 Object playServicesStatus = new ReflectionHelper.MethodBuilder("isGooglePlayServicesAvailable")
                         .setStatic(Class.forName(s_playServicesUtilClassName))
