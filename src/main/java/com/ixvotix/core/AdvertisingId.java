@@ -113,8 +113,8 @@ public class AdvertisingId {
 
     private String restoreZadUniqueId() {
         // Only called after getZadUniqueId has confirmed the activity is non-null.
-        SharedPreferences securePrefs = ServiceLocator.instance().getActivity().getPreferences(Context.MODE_PRIVATE);
-        return securePrefs.getString(c_zadUniqueIdPreferencesKey, null);
+        SharedPreferences prefs = ServiceLocator.instance().getActivity().getPreferences(Context.MODE_PRIVATE);
+        return prefs.getString(c_zadUniqueIdPreferencesKey, null);
     }
 
 

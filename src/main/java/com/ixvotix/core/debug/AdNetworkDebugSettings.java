@@ -7,29 +7,29 @@ import java.util.Map;
  * Unknown formats count as enabled and not loading until set.
  */
 public class AdNetworkDebugSettings {
-    private Map<AdFormat, Boolean> s_enabled = new HashMap<>();
-    private Map<AdFormat, Boolean> s_loading = new HashMap<>();
+    private Map<AdFormat, Boolean> m_enabled = new HashMap<>();
+    private Map<AdFormat, Boolean> m_loading = new HashMap<>();
 
     public boolean isFormatEnabled(AdFormat format) {
-        if (!s_enabled.containsKey(format)) {
+        if (!m_enabled.containsKey(format)) {
             return true;
         }
-        return s_enabled.get(format);
+        return m_enabled.get(format);
     }
 
     public boolean isFormatLoading(AdFormat format) {
-        if (!s_loading.containsKey(format)) {
+        if (!m_loading.containsKey(format)) {
             return false;
         }
-        return s_loading.get(format);
+        return m_loading.get(format);
     }
 
     public void setFormatEnabled(AdFormat format, boolean value) {
-        s_enabled.put(format, value);
+        m_enabled.put(format, value);
     }
 
     public void setFormatLoading(AdFormat format, boolean value) {
-        s_loading.put(format, value);
+        m_loading.put(format, value);
     }
 
     public enum AdFormat {
@@ -39,8 +39,8 @@ public class AdNetworkDebugSettings {
 
         private int m_value;
 
-        AdFormat(int i) {
-            m_value = i;
+        AdFormat(int value) {
+            m_value = value;
         }
 
         /**
