@@ -74,13 +74,13 @@ public class LdLogin {
                         });
                     }
 
-                    public void onLoginFailed(final int arg0, final String arg1) { //登录失败
+                    public void onLoginFailed(final int errorCode, final String errorMsg) { //登录失败
                         ServiceLocator.instance().get(IThreadManager.class  ).runOnGLThread( new Runnable() {
                             public void run() {
-                                if (-3 == arg0) {}
+                                if (-3 == errorCode) {}
                                 // The Whale error code reaches native as its decimal string, so -3
                                 // becomes "-3".
-                                LdLogin.this.onLoginFailed(""+arg0);//将数据回送给游戏
+                                LdLogin.this.onLoginFailed(""+errorCode);//将数据回送给游戏
                             }
                         });
 

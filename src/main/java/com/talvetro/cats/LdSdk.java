@@ -131,7 +131,7 @@ public class LdSdk
 			
 			
 			@Override
-			public void onSucceed(Object arg0) 
+			public void onSucceed(Object result) 
 			{
 				ServiceLocator.instance().get(IThreadManager.class).runOnGLThread(new Runnable() 			
 		    	 {		
@@ -187,11 +187,11 @@ public class LdSdk
 			 public void run() 
 			 {
 				Log.d("share", "type=" + type + " title=" + title + " context=" + context + " desc=" + desc + " path=" + path);
-				String test2 = ServiceLocator.instance().getGlobalContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + path;
-				Log.d("share", test2);
+				String imagePath = ServiceLocator.instance().getGlobalContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + path;
+				Log.d("share", imagePath);
 
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				try (BufferedInputStream bin=new BufferedInputStream(new FileInputStream(test2)))
+				try (BufferedInputStream bin=new BufferedInputStream(new FileInputStream(imagePath)))
 				{
 					// The whole file is buffered in memory, 1024 bytes at a time, because the
 					// share calls take a byte array.
