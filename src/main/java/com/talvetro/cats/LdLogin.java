@@ -48,7 +48,6 @@ public class LdLogin {
                                     infoJson.put("sessionId", userInfo.sessionId);// sessionId
                                     infoJson.put("gameId", userInfo.gameId); // 白鲸id
                                     infoJson.put("loginStatus", userInfo.loginStatus);
-                                    LdSdk.ins();
                                     infoJson.put("channelId", LdSdk.getChannelId());
                                     Log.e("login", "onLoginSuccess");
                                     LdLogin.this.onLoginSucess(infoJson.toString());

@@ -198,9 +198,8 @@ public class LdUtils
 	/**
 	 * key is appended to the URL as it is, and a failed launch is only logged.
 	 */
-	public static void joinQQGroup(String key) 
+	public static void joinQQGroup(final String key) 
 	{
-		final String _key = key;
 		ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable()
 		{
 			@Override
@@ -209,7 +208,7 @@ public class LdUtils
 				try
 				{
 					Intent intent = new Intent();			
-					intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + _key));
+					intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
 					mContext.startActivity(intent);
 				}
 				catch(Exception e)
