@@ -42,7 +42,7 @@ public class SkuDetails
         
         // Converts micros to units, so 1990000 gives 1.99. If the field is absent, optDouble
         // returns NaN, so the price is NaN and mPriceValue is "NaN".
-        mRealPrice = o.optDouble("price_amount_micros")/(double)1000000;
+        mRealPrice = o.optDouble("price_amount_micros")/1000000;
         mPriceValue = Double.toString(mRealPrice);
         
         mCurrencyCode = o.optString("price_currency_code");
