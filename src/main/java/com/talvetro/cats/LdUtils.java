@@ -51,10 +51,10 @@ public class LdUtils
 				return sb.toString();
 			}
 			
-			String imsi = getSimSerialNumber();
-			if (!TextUtils.isEmpty(imsi)) 
+			String serial = getSimSerialNumber();
+			if (!TextUtils.isEmpty(serial)) 
 			{
-				sb.append("sn:").append(imsi);
+				sb.append("sn:").append(serial);
 				return sb.toString();
 			}
 			
