@@ -29,8 +29,7 @@ public class LdLog {
         // Every method here posts to the UI thread and returns at once. The record is built and
         // sent to CalbeDexV2API later, from the captured final arguments. IThreadManager must
         // already be registered in ServiceLocator, because its result is used without a check.
-        IThreadManager mThreadManager = ServiceLocator.instance().get(IThreadManager.class);
-        mThreadManager.runOnUIThread(new Runnable() {
+        ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 CustomEventVo cev = new CustomEventVo();
@@ -57,8 +56,7 @@ public class LdLog {
     public static void itemFlow(final int iGoodsType,final int iGoodsId,final int Count,
                                 final int Reason,final int AddOrReduce,final String extStr1){
 
-        IThreadManager mThreadManager = ServiceLocator.instance().get(IThreadManager.class);
-        mThreadManager.runOnUIThread(new Runnable() {
+        ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 // itemFlow sends no price or level. itemMoneyFlow adds iMoney, Level and
@@ -89,8 +87,7 @@ public class LdLog {
     public static void itemMoneyFlow(final int iGoodsType,final int iGoodsId,final int Count,final int iMoney,
                                      final int Level,final int iMoneyType,final String extStr1){
 
-        IThreadManager mThreadManager = ServiceLocator.instance().get(IThreadManager.class);
-        mThreadManager.runOnUIThread(new Runnable() {
+        ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 ItemMoneyVo itemMoneyVo = new ItemMoneyVo();
@@ -119,8 +116,7 @@ public class LdLog {
      */
     public static void moneyFlow(final int money,final int reason,final int type,
                                  final int moneyType,final int userCurrency, final int level,final String extStr1 ){
-        IThreadManager mThreadManager = ServiceLocator.instance().get(IThreadManager.class);
-        mThreadManager.runOnUIThread(new Runnable() {
+        ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 MoneyVo vo = new MoneyVo();
@@ -149,8 +145,7 @@ public class LdLog {
      */
     public static void roundFlow(final int BattleID,final int BattleType,
                                  final int RoundScore,final int RoundTime,final int Result,final String extStr1){
-        IThreadManager mThreadManager = ServiceLocator.instance().get(IThreadManager.class);
-        mThreadManager.runOnUIThread(new Runnable() {
+        ServiceLocator.instance().get(IThreadManager.class).runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 RoundVo rv = new RoundVo();
