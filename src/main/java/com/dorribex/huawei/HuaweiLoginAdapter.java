@@ -29,12 +29,12 @@ final class HuaweiLoginAdapter implements HuaweiUser.LoginCallback {
         }
         // userData comes from a fresh SDK login or the cached one; these values overwrite anything
         // left in the shared loginParams.
-        huawei.loginParams.put("playerId", userData.firstText);
-        huawei.loginParams.put("displayName", userData.secondText);
-        huawei.loginParams.put("ts", userData.fourthText);
+        huawei.loginParams.put("playerId", userData.playerId);
+        huawei.loginParams.put("displayName", userData.displayName);
+        huawei.loginParams.put("ts", userData.ts);
         huawei.loginParams.put("appid", SdkContext.getInstance().getConfig("huawei_app_id"));
-        huawei.loginParams.put("gameAuthSign",userData.thirdText);
-        huawei.loginParams.put("playerLevel",userData.count);
+        huawei.loginParams.put("gameAuthSign",userData.gameAuthSign);
+        huawei.loginParams.put("playerLevel",userData.playerLevel);
         huawei.loginParams.put("login_type", "2");
         huawei.channelHWLogin(huawei.loginParams, listener);
     }

@@ -48,15 +48,15 @@ final class HuaweiLoginHandler implements LoginHandler {
                 HuaweiUser.userData = new HuaweiData();
                 try {
                     // Java always supports UTF-8, so this catch is not reached in practice.
-                    HuaweiUser.userData.thirdText = URLEncoder.encode(
+                    HuaweiUser.userData.gameAuthSign = URLEncoder.encode(
                             userData.getGameAuthSign(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HuaweiUser.userData.firstText = userData.getPlayerId();
-                HuaweiUser.userData.secondText = userData.getDisplayName();
-                HuaweiUser.userData.fourthText = userData.getTs();
-                HuaweiUser.userData.count = userData.getPlayerLevel();
+                HuaweiUser.userData.playerId = userData.getPlayerId();
+                HuaweiUser.userData.displayName = userData.getDisplayName();
+                HuaweiUser.userData.ts = userData.getTs();
+                HuaweiUser.userData.playerLevel = userData.getPlayerLevel();
                 callback.onSuccess(HuaweiUser.userData);
             }
         } else {

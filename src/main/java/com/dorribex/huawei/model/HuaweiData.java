@@ -1,16 +1,16 @@
 package com.dorribex.huawei.model;
 
 /**
- * Plain mutable holder with no logic. Unset fields stay null and count stays 0.
+ * Plain mutable holder with no logic. Unset fields stay null and playerLevel stays 0.
  */
 public final class HuaweiData {
-    public String firstText;
+    public String playerId;
 
-    public String secondText;
+    public String displayName;
 
-    public String thirdText;
+    public String gameAuthSign;
 
-    public String fourthText;
+    public String ts;
 
-    public int count;
+    public int playerLevel;
 }
