@@ -34,12 +34,12 @@ final class HuaweiLoginHandler implements LoginHandler {
             Log.d("HuaweiUser", "retCode=" + retCode + " ,userData=" + userData);
         }
         if (retCode == 0 && userData != null) {
-            String payInfo = "game login success: Name=" + userData.getDisplayName()
+            String loginInfo = "game login success: Name=" + userData.getDisplayName()
                     + " |PlayerId=" + userData.getPlayerId() + " |IsAuth="
                     + userData.getIsAuth() + " |Level=" + userData.getPlayerLevel() + " |Ts="
                     + userData.getTs();
             if (LibConfig.DEBUG) {
-                Log.d("HuaweiUser", payInfo);
+                Log.d("HuaweiUser", loginInfo);
             }
             // Only an authenticated result sets the session and calls onSuccess; retCode 0 with
             // getIsAuth() not 1 calls no callback and changes nothing.
