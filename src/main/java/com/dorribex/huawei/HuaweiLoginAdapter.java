@@ -23,9 +23,8 @@ final class HuaweiLoginAdapter implements HuaweiUser.LoginCallback {
 
     @Override
     public void onSuccess(HuaweiData userData) {
-        String info = "huawei login success";
         if (LibConfig.DEBUG) {
-            Log.d("Huawei", info);
+            Log.d("Huawei", "huawei login success");
         }
         // userData comes from a fresh SDK login or the cached one; these values overwrite anything
         // left in the shared loginParams.
@@ -41,9 +40,8 @@ final class HuaweiLoginAdapter implements HuaweiUser.LoginCallback {
 
     @Override
     public void onFailure(int errCode, String error) {
-        String str = "huawei login failed:-1--msg:" + error;
         if (LibConfig.DEBUG) {
-            Log.d("Huawei", str);
+            Log.d("Huawei", "huawei login failed:-1--msg:" + error);
         }
         // errCode is dropped and -1 is always reported.
         listener.onFailed(-1, error);

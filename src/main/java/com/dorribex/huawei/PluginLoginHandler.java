@@ -32,8 +32,7 @@ final class PluginLoginHandler implements PluginResultHandler {
             listener.onSuccess((UserInfo) result.getData());
         } else {
             // Any other status is reported as -1 with the plugin's message.
-            int resultCode = -1;
-            listener.onFailed(resultCode, result.getMessage());
+            listener.onFailed(-1, result.getMessage());
         }
     }
 
