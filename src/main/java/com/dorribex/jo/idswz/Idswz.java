@@ -15,12 +15,12 @@ public class Idswz extends Plugin implements OnLoginListener {
     private final static String TAG = "Idswz";
 
     @Override
-    protected void onInitialize(Context mContext) {
+    protected void onInitialize(Context context) {
 
     }
 
     @Override
-    public void onUserLoggedIn(Activity ac) {
+    public void onUserLoggedIn(Activity activity) {
         // This is a no-op when the Idswz SDK classes are not packaged with the app.
         if (!isEnable()) {
             return;

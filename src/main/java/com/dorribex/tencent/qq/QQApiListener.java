@@ -15,8 +15,8 @@ final class QQApiListener implements IUiListener {
     final TencentUserPlugin plugin;
     final PluginResultHandler listener;
 
-    QQApiListener(TencentUserPlugin mPlugin, PluginResultHandler handler) {
-        this.plugin = mPlugin;
+    QQApiListener(TencentUserPlugin plugin, PluginResultHandler handler) {
+        this.plugin = plugin;
         this.listener = handler;
     }
 

@@ -23,8 +23,8 @@ final class QQLoginListener implements IUiListener {
     final PluginResultHandler listener;
     final String extraInfo;
 
-    QQLoginListener(TencentUserPlugin mPlugin, PluginResultHandler handler, String extraInfo) {
-        this.plugin = mPlugin;
+    QQLoginListener(TencentUserPlugin plugin, PluginResultHandler handler, String extraInfo) {
+        this.plugin = plugin;
         this.listener = handler;
         this.extraInfo = extraInfo;
     }

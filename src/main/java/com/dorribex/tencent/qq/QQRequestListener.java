@@ -16,8 +16,8 @@ final class QQRequestListener implements IUiListener {
     final TencentUserPlugin plugin;
     final PluginResultHandler listener;
 
-    QQRequestListener(TencentUserPlugin mPlugin, PluginResultHandler handler) {
-        this.plugin = mPlugin;
+    QQRequestListener(TencentUserPlugin plugin, PluginResultHandler handler) {
+        this.plugin = plugin;
         this.listener = handler;
     }
 

@@ -15,8 +15,8 @@ final class QQShareListener implements IUiListener {
 
     final TencentUserPlugin plugin;
 
-    QQShareListener(TencentUserPlugin hPlugin) {
-        this.plugin = hPlugin;
+    QQShareListener(TencentUserPlugin plugin) {
+        this.plugin = plugin;
     }
 
     @Override

@@ -32,10 +32,10 @@ public class TencentUserPlugin extends Plugin {
     private Tencent tencent;
 
     @Override
-    protected void onInitialize(Context mContext) {
-        context = mContext;
+    protected void onInitialize(Context context) {
+        this.context = context;
         appId = SdkContext.getInstance().getConfig("qq_app_id");
-        tencent = Tencent.createInstance(appId, mContext);
+        tencent = Tencent.createInstance(appId, context);
     }
 
     /**
