@@ -44,11 +44,11 @@ final class QQLoginListener implements IUiListener {
             if (SdkConfig.DEBUG) {
                 Log.i("QQSharePlugin", "loginListener onCancel handler:" + this.listener);
             }
-            String string = plugin.getString("user_cancel");
+            String message = plugin.getString("user_cancel");
             if (SdkConfig.DEBUG) {
-                Log.d("QQSharePlugin", "onCancel str:" + string);
+                Log.d("QQSharePlugin", "onCancel str:" + message);
             }
-            listener.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL, string));
+            listener.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL, message));
         }
     }
 
