@@ -3,7 +3,6 @@ package com.dorribex.tencent.qq;
 import android.util.Log;
 
 import com.dorribex.tencent.qq.bean.TencentSession;
-import com.google.gson.internal.Primitives;
 import com.s1.lib.config.SdkConfig;
 import com.sdk.lib.internal.SessionStore;
 import com.s1.lib.plugin.PluginResult;
@@ -11,7 +10,6 @@ import com.s1.lib.plugin.PluginResultHandler;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,10 +61,7 @@ final class QQLoginListener implements IUiListener {
 
         TencentSession ts = null;
         try {
-            Object fromJson = new com.google.gson.Gson().fromJson(String.valueOf(response), (Type) TencentSession.class);
-            // Primitives.wrap leaves non-primitive types unchanged, so this is a checked cast to
-            // TencentSession.
-            ts = Primitives.wrap(TencentSession.class).cast(fromJson);
+            ts = new com.google.gson.Gson().fromJson(String.valueOf(response), TencentSession.class);
             // app_id and gotTime are not in the response. They are filled in locally, and gotTime
             // is in epoch milliseconds.
             ts.app_id = TencentUserPlugin.appId;
