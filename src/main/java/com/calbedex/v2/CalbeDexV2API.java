@@ -182,14 +182,14 @@ public class CalbeDexV2API {
 	/**
 	 * 角色升级方法
 	 * 
-	 * @param RoleExpVo
+	 * @param playerExpVo
 	 */
-	public static void PlayerExpFlow(PlayerExpVo RoleExpVo) {
+	public static void PlayerExpFlow(PlayerExpVo playerExpVo) {
 		if (!mInitSuccess){
 			Log.e("Dsv2Trackstat"," init CalbeDexAPI error !!! ");
 			return;
 		}
-		PlayerExpFlowHandler.setValue(RoleExpVo);
+		PlayerExpFlowHandler.setValue(playerExpVo);
 		LinkedHashMap<String, Object> resultmap = AssembleHandler.getPlayerExpFlowMap();
 		HttpClientRequest.requestData(mApplicationContext,"","POST",resultmap);
 	}
@@ -342,19 +342,19 @@ public class CalbeDexV2API {
 
 	/**
 	 * 页面切到后台
-	 * @param mActivity
+	 * @param context
 	 */
 	@Deprecated
-	public static void onPause(Context mActivity) {
+	public static void onPause(Context context) {
 
 	}
 
 	/**
 	 * 页面切到前台
-	 * @param mActivity
+	 * @param context
 	 */
 	@Deprecated
-	public static void onResume(Context mActivity) {
+	public static void onResume(Context context) {
 		
 	}
 }
