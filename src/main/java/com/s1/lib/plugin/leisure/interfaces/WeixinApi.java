@@ -48,27 +48,27 @@ public interface WeixinApi {
 	/**
 	 * Results come back through the given PluginResultHandler rather than as return values.
 	 */
-	void login(Activity activity, String appKey, PluginResultHandler encoder);
+	void login(Activity activity, String appKey, PluginResultHandler handler);
 
-	void getWeixinLoginAccessToken(PluginResultHandler encoder);
+	void getWeixinLoginAccessToken(PluginResultHandler handler);
 
-	void getWXUserInfo(PluginResultHandler encoder);
+	void getWXUserInfo(PluginResultHandler handler);
 
-	void getWeixinShareCount(PluginResultHandler encoder);
+	void getWeixinShareCount(PluginResultHandler handler);
 
-	void sendWeixinMessage(PluginResultHandler encoder);
+	void sendWeixinMessage(PluginResultHandler handler);
 
-	void sendWXRedPackageMessage(int amount, int option, PluginResultHandler encoder);
+	void sendWXRedPackageMessage(int amount, int option, PluginResultHandler handler);
 
-	void sendWeixinMessage(HashMap<String, Object> extRaws, PluginResultHandler encoder);
+	void sendWeixinMessage(HashMap<String, Object> extRaws, PluginResultHandler handler);
 
-	void sendWeixinMessage(int msgType, int shareType, Map<String, Object> extRaws, PluginResultHandler encoder);
+	void sendWeixinMessage(int msgType, int shareType, Map<String, Object> extRaws, PluginResultHandler handler);
 
 	/**
 	 * This overload differs from the one above only by a String second argument instead of an int
 	 * share type.
 	 */
-	void sendWeixinMessage(int showType, String text, Map<String, Object> extRaws, PluginResultHandler encoder);
+	void sendWeixinMessage(int showType, String text, Map<String, Object> extRaws, PluginResultHandler handler);
 
 	boolean isWXAppInstalled();
 
