@@ -1,5 +1,7 @@
 package com.s1.lib.storage;
 
+import android.content.Context;
+
 import com.zf3.core.ServiceLocator;
 
 /**
@@ -9,7 +11,7 @@ public final class LocalStore {
 	private static final String PREFS = "s1_local_store";
 
 	public static void save(String key, String value) {
-		ServiceLocator.instance().getGlobalContext().getSharedPreferences(PREFS, 0).edit()
+		ServiceLocator.instance().getGlobalContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString(key, value).commit();
 	}
 }
