@@ -43,7 +43,7 @@ public class F1Service extends Service {
 			// The notification id must be non-zero for startForeground.
 			startForeground(1, notification);
 		} catch (Exception e) {
-			if (DebugConfig.DEBUG && "onStartCommand" != null) {
+			if (DebugConfig.DEBUG) {
 				Log.e(TAG, "onStartCommand", e);
 			}
 		}
@@ -61,8 +61,8 @@ public class F1Service extends Service {
 		// On destroy, every notification this app posted is cancelled, not just the foreground
 		// one.
 		super.onDestroy();
-		if (DebugConfig.DEBUG && "onDestroy" != null) {
-			Log.d(TAG, "onDestroy".toString());
+		if (DebugConfig.DEBUG) {
+			Log.d(TAG, "onDestroy");
 		}
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
