@@ -30,11 +30,11 @@ final class CasualGsonCallback extends StringResponseCallback {
 	}
 
 	@Override
-	public final void onResponseBody(String s) {
+	public final void onResponseBody(String body) {
 		String msg;
 		
 		// The status is fixed at 200 because onResponse forwards only the body, not httpStatus.
-		this.holder.result = ResponseChecker.check(200, s, null);
+		this.holder.result = ResponseChecker.check(200, body, null);
 		if (this.holder.result instanceof ServerError) {
 			msg	= "onf";
 			if (DebugConfig.DEBUG && msg != null) Log.d("CasualGsonCallBack", msg.toString());
@@ -43,10 +43,10 @@ final class CasualGsonCallback extends StringResponseCallback {
 		}
 		else {
 			// The full response body is written to the debug log on success.
-			msg	= "ons:" + s;
+			msg	= "ons:" + body;
 			if (DebugConfig.DEBUG && msg != null) Log.d("CasualGsonCallBack", msg.toString());
 
-			callback.onSuccess(ResponseParser.parseCasual(s));
+			callback.onSuccess(ResponseParser.parseCasual(body));
 		}
 	}
 }

@@ -25,13 +25,13 @@ final class GsonCallback extends StringResponseCallback {
 	}
 
 	@Override
-	public final void onResponseBody(String s) {
+	public final void onResponseBody(String body) {
 		// The body is checked as HTTP 200 whatever the real status, because onResponse passes only
 		// the body. Only non-error results reach the parser.
-		this.holder.result = ResponseChecker.check(200, s, null);
+		this.holder.result = ResponseChecker.check(200, body, null);
 		if (this.holder.result instanceof ServerError)
 			callback.onFailure(this.holder.result);
 		else
-			callback.onSuccess(ResponseParser.parse(s));
+			callback.onSuccess(ResponseParser.parse(body));
 	}
 }
