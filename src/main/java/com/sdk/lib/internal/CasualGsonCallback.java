@@ -31,20 +31,16 @@ final class CasualGsonCallback extends StringResponseCallback {
 
 	@Override
 	public final void onResponseBody(String body) {
-		String msg;
-		
 		// The status is fixed at 200 because onResponse forwards only the body, not httpStatus.
 		this.holder.result = ResponseChecker.check(200, body, null);
 		if (this.holder.result instanceof ServerError) {
-			msg	= "onf";
-			if (DebugConfig.DEBUG && msg != null) Log.d("CasualGsonCallBack", msg.toString());
+			if (DebugConfig.DEBUG) Log.d("CasualGsonCallBack", "onf");
 
 			callback.onFailure(this.holder.result);
 		}
 		else {
 			// The full response body is written to the debug log on success.
-			msg	= "ons:" + body;
-			if (DebugConfig.DEBUG && msg != null) Log.d("CasualGsonCallBack", msg.toString());
+			if (DebugConfig.DEBUG) Log.d("CasualGsonCallBack", "ons:" + body);
 
 			callback.onSuccess(ResponseParser.parseCasual(body));
 		}
