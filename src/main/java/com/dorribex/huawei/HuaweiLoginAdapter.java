@@ -23,27 +23,25 @@ final class HuaweiLoginAdapter implements HuaweiUser.LoginCallback {
 
     @Override
     public void onSuccess(HuaweiData userData) {
-        String info = "huawei login success";
         if (LibConfig.DEBUG) {
-            Log.d("Huawei", info);
+            Log.d("Huawei", "huawei login success");
         }
         // userData comes from a fresh SDK login or the cached one; these values overwrite anything
         // left in the shared loginParams.
-        huawei.loginParams.put("playerId", userData.firstText);
-        huawei.loginParams.put("displayName", userData.secondText);
-        huawei.loginParams.put("ts", userData.fourthText);
+        huawei.loginParams.put("playerId", userData.playerId);
+        huawei.loginParams.put("displayName", userData.displayName);
+        huawei.loginParams.put("ts", userData.ts);
         huawei.loginParams.put("appid", SdkContext.getInstance().getConfig("huawei_app_id"));
-        huawei.loginParams.put("gameAuthSign",userData.thirdText);
-        huawei.loginParams.put("playerLevel",userData.count);
+        huawei.loginParams.put("gameAuthSign",userData.gameAuthSign);
+        huawei.loginParams.put("playerLevel",userData.playerLevel);
         huawei.loginParams.put("login_type", "2");
         huawei.channelHWLogin(huawei.loginParams, listener);
     }
 
     @Override
     public void onFailure(int errCode, String error) {
-        String str = "huawei login failed:-1--msg:" + error;
         if (LibConfig.DEBUG) {
-            Log.d("Huawei", str);
+            Log.d("Huawei", "huawei login failed:-1--msg:" + error);
         }
         // errCode is dropped and -1 is always reported.
         listener.onFailed(-1, error);

@@ -34,12 +34,12 @@ final class HuaweiLoginHandler implements LoginHandler {
             Log.d("HuaweiUser", "retCode=" + retCode + " ,userData=" + userData);
         }
         if (retCode == 0 && userData != null) {
-            String payInfo = "game login success: Name=" + userData.getDisplayName()
+            String loginInfo = "game login success: Name=" + userData.getDisplayName()
                     + " |PlayerId=" + userData.getPlayerId() + " |IsAuth="
                     + userData.getIsAuth() + " |Level=" + userData.getPlayerLevel() + " |Ts="
                     + userData.getTs();
             if (LibConfig.DEBUG) {
-                Log.d("HuaweiUser", payInfo);
+                Log.d("HuaweiUser", loginInfo);
             }
             // Only an authenticated result sets the session and calls onSuccess; retCode 0 with
             // getIsAuth() not 1 calls no callback and changes nothing.
@@ -48,15 +48,15 @@ final class HuaweiLoginHandler implements LoginHandler {
                 HuaweiUser.userData = new HuaweiData();
                 try {
                     // Java always supports UTF-8, so this catch is not reached in practice.
-                    HuaweiUser.userData.thirdText = URLEncoder.encode(
+                    HuaweiUser.userData.gameAuthSign = URLEncoder.encode(
                             userData.getGameAuthSign(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HuaweiUser.userData.firstText = userData.getPlayerId();
-                HuaweiUser.userData.secondText = userData.getDisplayName();
-                HuaweiUser.userData.fourthText = userData.getTs();
-                HuaweiUser.userData.count = userData.getPlayerLevel();
+                HuaweiUser.userData.playerId = userData.getPlayerId();
+                HuaweiUser.userData.displayName = userData.getDisplayName();
+                HuaweiUser.userData.ts = userData.getTs();
+                HuaweiUser.userData.playerLevel = userData.getPlayerLevel();
                 callback.onSuccess(HuaweiUser.userData);
             }
         } else {

@@ -48,7 +48,6 @@ public class LdLogin {
                                     infoJson.put("sessionId", userInfo.sessionId);// sessionId
                                     infoJson.put("gameId", userInfo.gameId); // 白鲸id
                                     infoJson.put("loginStatus", userInfo.loginStatus);
-                                    LdSdk.ins();
                                     infoJson.put("channelId", LdSdk.getChannelId());
                                     Log.e("login", "onLoginSuccess");
                                     LdLogin.this.onLoginSucess(infoJson.toString());
@@ -74,13 +73,13 @@ public class LdLogin {
                         });
                     }
 
-                    public void onLoginFailed(final int arg0, final String arg1) { //登录失败
+                    public void onLoginFailed(final int errorCode, final String errorMsg) { //登录失败
                         ServiceLocator.instance().get(IThreadManager.class  ).runOnGLThread( new Runnable() {
                             public void run() {
-                                if (-3 == arg0) {}
+                                if (-3 == errorCode) {}
                                 // The Whale error code reaches native as its decimal string, so -3
                                 // becomes "-3".
-                                LdLogin.this.onLoginFailed(""+arg0);//将数据回送给游戏
+                                LdLogin.this.onLoginFailed(""+errorCode);//将数据回送给游戏
                             }
                         });
 

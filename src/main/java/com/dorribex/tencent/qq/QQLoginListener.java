@@ -3,7 +3,6 @@ package com.dorribex.tencent.qq;
 import android.util.Log;
 
 import com.dorribex.tencent.qq.bean.TencentSession;
-import com.google.gson.internal.Primitives;
 import com.s1.lib.config.SdkConfig;
 import com.sdk.lib.internal.SessionStore;
 import com.s1.lib.plugin.PluginResult;
@@ -11,7 +10,6 @@ import com.s1.lib.plugin.PluginResultHandler;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +21,8 @@ final class QQLoginListener implements IUiListener {
     final PluginResultHandler listener;
     final String extraInfo;
 
-    QQLoginListener(TencentUserPlugin mPlugin, PluginResultHandler handler, String extraInfo) {
-        this.plugin = mPlugin;
+    QQLoginListener(TencentUserPlugin plugin, PluginResultHandler handler, String extraInfo) {
+        this.plugin = plugin;
         this.listener = handler;
         this.extraInfo = extraInfo;
     }
@@ -44,11 +42,11 @@ final class QQLoginListener implements IUiListener {
             if (SdkConfig.DEBUG) {
                 Log.i("QQSharePlugin", "loginListener onCancel handler:" + this.listener);
             }
-            String string = plugin.getString("user_cancel");
+            String message = plugin.getString("user_cancel");
             if (SdkConfig.DEBUG) {
-                Log.d("QQSharePlugin", "onCancel str:" + string);
+                Log.d("QQSharePlugin", "onCancel str:" + message);
             }
-            listener.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL, string));
+            listener.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL, message));
         }
     }
 
@@ -63,10 +61,7 @@ final class QQLoginListener implements IUiListener {
 
         TencentSession ts = null;
         try {
-            Object fromJson = new com.google.gson.Gson().fromJson(String.valueOf(response), (Type) TencentSession.class);
-            // Primitives.wrap leaves non-primitive types unchanged, so this is a checked cast to
-            // TencentSession.
-            ts = Primitives.wrap(TencentSession.class).cast(fromJson);
+            ts = new com.google.gson.Gson().fromJson(String.valueOf(response), TencentSession.class);
             // app_id and gotTime are not in the response. They are filled in locally, and gotTime
             // is in epoch milliseconds.
             ts.app_id = TencentUserPlugin.appId;
