@@ -34,12 +34,11 @@ public final class HuaweiPay {
 	public final void createOrder(Activity activity,
 			final String orderId,
             final String identifier, final PayResultListener listener) {
-		String itemorderNo = orderId;
 		String channelLabel = null;
 		// 73 is the same channel value passed to OrderChecker and into every PayResult, so keep
 		// them equal; the callback goes on into pay() once the order exists.
 		Idsky.createOrder(activity,
-				73, itemorderNo, identifier,
+				73, orderId, identifier,
 				channelLabel, null,1, new PayOrderCallback(this, identifier,
                         listener, orderId, activity));
 
@@ -76,14 +75,14 @@ public final class HuaweiPay {
 		String orderId = (String) orderInfo.get("order.id");
 		// "price" must be a non-null Float or unboxing throws; "order.price", when the key is
 		// present, takes its place.
-		float pp = (Float) orderInfo.get("price");
-		float pp2 = orderInfo.containsKey("order.price") ? (Float) orderInfo.get("order.price") : pp;
+		float price = (Float) orderInfo.get("price");
+		float orderPrice = orderInfo.containsKey("order.price") ? (Float) orderInfo.get("order.price") : price;
 		String name = (String) orderInfo.get("name");
 		String desc = (String) orderInfo.get("desc");
 		if (TextUtils.isEmpty(desc)) {
 			desc = name;
 		}
-		String amount = formatAmount(String.valueOf(pp2), 2);
+		String amount = formatAmount(String.valueOf(orderPrice), 2);
 		String appId = SdkContext.getInstance().getConfig("huawei_app_id");
 		String cpId = SdkContext.getInstance().getConfig("huawei_cp_id");
 		final String identifier = (String) orderInfo.get("identifier");
@@ -109,8 +108,8 @@ public final class HuaweiPay {
 
 	void startHuaweiPay(final Activity activity, final String cpSign, final Map<String, Object> orderInfo, final PayResultListener listener) {
 		String orderId = (String) orderInfo.get("order.id");
-		float pp = (Float) orderInfo.get("price");
-		float pp2 = orderInfo.containsKey("order.price") ? (Float) orderInfo.get("order.price") : pp;
+		float price = (Float) orderInfo.get("price");
+		float orderPrice = orderInfo.containsKey("order.price") ? (Float) orderInfo.get("order.price") : price;
 		String name = (String) orderInfo.get("name");
 		String desc = (String) orderInfo.get("desc");
 		if (TextUtils.isEmpty(desc)) {
@@ -118,7 +117,7 @@ public final class HuaweiPay {
 		}
 		// These fields mirror the ones sent for signing in requestSign, and the returned sign is
 		// attached to them, so change both methods together.
-		String amount = formatAmount(String.valueOf(pp2), 2);
+		String amount = formatAmount(String.valueOf(orderPrice), 2);
 		final String appId = SdkContext.getInstance().getConfig("huawei_app_id");
 		final String cpId = SdkContext.getInstance().getConfig("huawei_cp_id");
 		final String identifier = (String) orderInfo.get("identifier");
@@ -144,27 +143,27 @@ public final class HuaweiPay {
 	 * gives "6.00", "6.5" gives "6.50", and "1.999" gives "1.99".
 	 */
 	static String formatAmount(String amount, int length) {
-		String aa;
+		String result;
 		if (amount.contains(".")) {
-			int ww = amount.lastIndexOf(".");
-		    int len = amount.length()-(ww+1);
+			int dot = amount.lastIndexOf(".");
+		    int len = amount.length()-(dot+1);
 		    if (len > length) {
-		        aa = amount.substring(0, ww+1+length);
+		        result = amount.substring(0, dot+1+length);
 		    } else if (len < length) {
-		        aa = amount;
+		        result = amount;
 		        for (int i  = len ; i < length; i++) {
-		            aa += "0";
+		            result += "0";
 		        }
 		    } else {
-		        aa = amount;
+		        result = amount;
 		    }
 		} else {
-		    aa  =  amount + ".";
+		    result  =  amount + ".";
 		    for (int i = 0 ; i < length; i++) {
-	            aa += "0";
+	            result += "0";
 	        }
 		}
-		return aa;
+		return result;
 	}
 
 	public final void submitOrder(final Activity activity, final int resultCode, final String orderResult,
