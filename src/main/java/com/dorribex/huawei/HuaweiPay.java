@@ -102,7 +102,7 @@ public final class HuaweiPay {
             Log.d(TAG, "params sign=" + params);
         }
 		// the server signs the pay parameters before the Huawei payment starts
-		ServerApi.request("POST", "v3/huawei_prisign", params, 16777216, null,
+		ServerApi.request("POST", "v3/huawei_prisign", params, ServerApi.FLAG_RAW_BODY, null,
 		        new PayParamsCallback(this, activity, orderInfo, listener, identifier));
 	}
 
