@@ -141,7 +141,7 @@ public class ZSoundPlayer
     }
 
     private List<Stream> getStreamsForSound(int soundId) {
-      ArrayList result = new ArrayList();
+      ArrayList<Stream> result = new ArrayList<Stream>();
       Stream[] streams = this.m_streams;
       int count = streams.length;
       for (int j = 0; ; j++) {

@@ -82,10 +82,10 @@ public class InstallReceiver extends BroadcastReceiver {
     
     // Every pair is stored under its own key, not only the four utm keys that getInstallParams
     // reads back.
-    Iterator it = getParams.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> it = getParams.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pair = (Map.Entry)it.next();
-      editor.putString((String)pair.getKey(),(String)pair.getValue());
+      Map.Entry<String, String> pair = it.next();
+      editor.putString(pair.getKey(),pair.getValue());
       ZLog.i(TAG,"UTM Tag: " + pair.getKey() + " -> " + pair.getValue());
     }
     // commit writes synchronously, so the values are saved before the intent is forwarded.
