@@ -115,8 +115,8 @@ public class ZResourceLoader {
 			File stage_dir = new File(m_activity.getFilesDir(), path);
 			File[] file_list = stage_dir.listFiles();
 			if (file_list != null) {
-				for (File aFile_list : file_list) {
-					String file_name = aFile_list.getName();
+				for (File file : file_list) {
+					String file_name = file.getName();
 					if (file_name.startsWith(startWith) && file_name.endsWith(endWith)) {
 						files.add(file_name);
 					}
